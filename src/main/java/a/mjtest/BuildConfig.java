@@ -1,0 +1,5 @@
+package a.mjtest;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
