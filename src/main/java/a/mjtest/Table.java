@@ -3695,7 +3695,7 @@ final class Table extends Thread{
 						if(copy[i] ==tumohai){
 
 							nakiArray[arrayNumber]=copy[i];
-							return arrayNumber;
+							return arrayNumber + 1;
 						}
 					}
 				}
@@ -4050,7 +4050,7 @@ final class Table extends Thread{
 				// short of the last concealed slot. So tedasi is true only when the discard
 				// matches a tile other than the last concealed one, and never during riti unless
 				// ippatu is set. Example: nakiKaisu 1 scans slots 0..9, leaving slot 10 out.
-				for (i=0; i<tehai.length-nakiKaisu*3-2; i++) {
+				for (i=0; i<tehai.length-nakiKaisu*3-1; i++) {
 					if (tehai[i] == sutehai && (!riti || ippatu)) {
 						tedasi = true;
 						break;
@@ -4992,7 +4992,7 @@ final class Table extends Thread{
                 if (!naki && ron) {
                     hu += 10;
                 } // 鳴かずにロンは10符
-                if (!ron) {
+                if (!ron && !yaku[15]) {
                     hu += 2;
                 } // ツモ符
                 if (26 < atama && atama < 30) {
@@ -6363,14 +6363,14 @@ final class Table extends Thread{
 						for (int i = 0; i < copy.length; i++) {
 							copy[i] = tehai[i];
 						}
-						ripai(copy);
 						for (int i = 0; i < copy.length; i++) {
 							if (copy[i] == tumohai) {
 								copy[i] = 34;
 							}
 						}
+						ripai(copy);
 
-						matihaiCheck(tempMatiArray, tehai);
+						matihaiCheck(tempMatiArray, copy);
 
 						for (int i = 0; i < tempMatiArray.length; i++) {
 							if (tempMatiArray[i] != matiArray[i]) {

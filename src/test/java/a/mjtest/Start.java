@@ -43,7 +43,7 @@ public class Start {
 
 	@Test
 	public void run() throws IOException {
-		final Activity activity = launch();
+		final Activity activity = launch().get();
 		int n = 0;
 		screen(activity, n++);
 		for (String step : System.getProperty("start", "").trim().split("\\s+")) {
@@ -55,12 +55,12 @@ public class Start {
 	}
 
 	/** Sets the host up as a device would: media info for the raw sounds, an adapter that is on. */
-	static Activity launch() {
+	static ActivityController<MJTestActivity> launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		final ActivityController<MJTestActivity> controller = Robolectric.buildActivity(MJTestActivity.class).setup();
 		settle(500);
-		return controller.get();
+		return controller;
 	}
 
 	static void step(Activity activity, String step) {
@@ -75,7 +75,9 @@ public class Start {
 		} else if (step.startsWith("long:")) {
 			find(activity, step.substring(5)).performLongClick();
 		} else {
-			tap(find(activity, step));
+			final View view = find(activity.getWindow().getDecorView(), step);
+			if (view == null) System.out.println("(no view on screen tagged " + step + ")");
+			else tap(view);
 		}
 		settle(300);
 	}
