@@ -82,9 +82,9 @@ public class Start {
 		settle(300);
 	}
 
-	/** A view that the app touches through onTouch gets a touch, any other a click. */
+	/** A view with a click handler gets a click, any other (the app's onTouch views) a touch. */
 	static void tap(View view) {
-		if (view.hasOnClickListeners() || !view.isClickable() && !(view instanceof android.widget.ImageView)) {
+		if (view.hasOnClickListeners()) {
 			view.performClick();
 		} else {
 			final long now = SystemClock.uptimeMillis();
