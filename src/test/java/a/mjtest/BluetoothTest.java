@@ -1,12 +1,12 @@
 package a.mjtest;
 
+import static a.mjtest.MatchTest.play;
 import static a.mjtest.MatchTest.waitFor;
 import static a.mjtest.Start.settle;
 import static a.mjtest.Start.step;
 import static a.mjtest.Start.texts;
 import static a.mjtest.TableRulesTest.get;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,15 +99,7 @@ public class BluetoothTest {
 		settle(1000);
 		assertTrue(texts(host).contains("東1 百0"));
 		assertTrue(texts(guest).contains("東1 百0"));
-		final long end = System.currentTimeMillis() + 300000;
-		while ((texts(host).contains("東1 百0") || texts(guest).contains("東1 百0")) && System.currentTimeMillis() < end) {
-			for (Activity side : new Activity[] {guest, host}) {
-				step(side, "tumogiri");
-				step(side, "next");
-			}
-		}
-		assertFalse(texts(host).contains("東1 百0"));
-		assertFalse(texts(guest).contains("東1 百0"));
+		play(() -> !texts(host).contains("東1 百0") && !texts(guest).contains("東1 百0"), 300000, guest, host);
 		assertEquals(texts(host).contains("東2"), texts(guest).contains("東2"));
 	}
 

@@ -9,14 +9,18 @@ import static a.mjtest.TableRulesTest.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,25 +50,63 @@ public class MatchTest {
 		step(activity, "down");
 		step(activity, "enter");
 		waitFor(() -> (Integer) get(you, "dahaiKaisu") == 1, 5000);
-		final long end = System.currentTimeMillis() + 240000;
-		while (texts(activity).contains("東1 百0") && System.currentTimeMillis() < end) {
-			step(activity, "tumogiri");
-			step(activity, "next");
-		}
-		assertFalse(texts(activity).contains("東1 百0"));
+		play(() -> !texts(activity).contains("東1 百0"), 240000, activity);
 		assertEquals(1, activity.getSharedPreferences("MjTest", Context.MODE_PRIVATE).getInt("TOTAL_KYOKU_TIMES", 0));
 	}
 
 	@Test
-	public void hanchanMatchDealsForEightHands() throws Exception {
+	public void hanchanMatchEndsOnTheResultsScreenAndNextBuildsANewTable() throws Exception {
 		final MJTestActivity activity = Start.launch().get();
 		step(activity, "in");
 		step(activity, "start8");
-		settle(1000);
 		final Table table = (Table) get(activity, "table");
 		assertEquals(8, get(table, "endMatchLength"));
-		assertTrue(texts(activity).contains("東1 百0"));
-		assertTrue((Boolean) get(activity, "playing"));
+		// South 4, the last hand of the longer match, with a short wall.
+		set(table, "kyoku", 7);
+		set(table, "haitei", 60);
+		play(() -> texts(activity).contains("半荘終了"), 600000, activity);
+		final String results = texts(activity);
+		assertTrue(results.contains("トップ") && results.contains("ラス"));
+		final SharedPreferences pref = activity.getSharedPreferences("MjTest", Context.MODE_PRIVATE);
+		final int you = (Integer) get(table.getPlayer()[(Integer) get(table, "YOU")], "tensu");
+		assertEquals(Math.max(you, 25000), pref.getInt("HI_SCORE", 25000));
+		assertTrue(pref.getInt("TOTAL_KYOKU_TIMES", 0) >= 1);
+		step(activity, "next");
+		settle(1000);
+		assertNotSame(table, get(activity, "table"));
+		assertTrue(((TextView) activity.findViewById(R.id.textViewStart8)).isClickable());
+		assertFalse((Boolean) get(activity, "playing"));
+	}
+
+	@Test
+	public void callsAreOfferedOnTheChoiceButtonsUnlessNakiIsOff() throws Exception {
+		final MJTestActivity activity = Start.launch().get();
+		step(activity, "in");
+		final Table table = (Table) get(activity, "table");
+		final int seat = (Integer) get(table, "YOU");
+		final Object you = table.getPlayer()[seat];
+		final android.widget.Button pon = activity.findViewById(R.id.buttonROther2);
+		set(you, "tehai", TableRulesTest.hand("1155m456p789p234s"));
+		set(table, "sutehai", 4);
+		set(table, "tumoBan", (seat + 2) % 4);
+		set(table.getPlayer()[(seat + 2) % 4], "dahaiKaisu", 1);
+		call(you, "question", false);
+		waitFor(() -> pon.getLayoutParams().width > 0, 5000);
+		assertEquals("ポン", pon.getText().toString());
+		// The table is not on screen, so its buttons are pressed directly.
+		activity.findViewById(R.id.buttonCancel).performClick();
+		waitFor(() -> !((Thread) get(you, "questionThread")).isAlive(), 5000);
+		assertEquals(4, get(you, "otherSelect"));
+		settle(100);
+		assertEquals(0, pon.getLayoutParams().width);
+
+		call(activity, "checkNakiToggleBotton");
+		activity.findViewById(R.id.nakiToggleButton).performClick();
+		assertFalse(table.getManNaki());
+		call(you, "question", false);
+		waitFor(() -> !((Thread) get(you, "questionThread")).isAlive(), 5000);
+		settle(100);
+		assertEquals(0, pon.getLayoutParams().width);
 	}
 
 	@Test
@@ -110,6 +152,18 @@ public class MatchTest {
 
 	interface Condition {
 		boolean holds() throws Exception;
+	}
+
+	/** Plays as a user who lets every draw go and moves on after each hand, until the condition holds. */
+	static void play(Condition until, int ms, Activity... sides) throws Exception {
+		final long end = System.currentTimeMillis() + ms;
+		while (!until.holds()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			for (Activity side : sides) {
+				step(side, "tumogiri");
+				step(side, "next");
+			}
+		}
 	}
 
 	static void waitFor(Condition condition, int ms) throws Exception {
