@@ -673,7 +673,7 @@ final class Table extends Thread{
 				case 2:// 加槓
 					int kakankai = Integer.parseInt(dataString[2]);
 					player[tumoBan].doClientTumoKan(kakankai);
-					player[YOU].question(false);
+					if (kakankai >= 34) player[YOU].question(false);
 					break;
 				}
 			}

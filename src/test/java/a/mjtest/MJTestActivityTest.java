@@ -51,8 +51,8 @@ public class MJTestActivityTest {
 	public void menuOpensTheTablesOnceReady() throws Exception {
 		final MJTestActivity activity = Start.launch().get();
 		step(activity, "in");
-		settle(500);
 		final TextView start4 = activity.findViewById(R.id.textViewStart4);
+		MatchTest.waitFor(start4::isClickable, 10000);
 		assertEquals("東風卓に入る", start4.getText().toString());
 		assertEquals(Color.WHITE, start4.getCurrentTextColor());
 		assertTrue(start4.isClickable());

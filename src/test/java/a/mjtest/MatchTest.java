@@ -38,12 +38,13 @@ public class MatchTest {
 		final MJTestActivity activity = Start.launch().get();
 		step(activity, "in");
 		step(activity, "start4");
-		settle(1000);
-		assertTrue(texts(activity).contains("東1 百0"));
+		waitFor(() -> texts(activity).contains("東1 百0"), 10000);
 		assertNotNull(((ImageView) activity.findViewById(R.id.imageView12_0)).getDrawable());
 		final Table table = (Table) get(activity, "table");
-		final Object you = table.getPlayer()[(Integer) get(table, "YOU")];
-		waitFor(() -> (Boolean) get(table, "dahai"), 60000);
+		final int seat = (Integer) get(table, "YOU");
+		final Object you = table.getPlayer()[seat];
+		// The user's turn: the draw is in and the discard is being chosen.
+		waitFor(() -> (Integer) get(table, "tumoBan") == seat && (Boolean) get(table, "canriti"), 60000);
 		// A tile is chosen by touch, moved with the arrows and discarded with enter.
 		step(activity, "0");
 		step(activity, "up");
