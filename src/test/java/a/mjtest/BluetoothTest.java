@@ -96,9 +96,7 @@ public class BluetoothTest {
 
 		// Info exchange, both tables set up, the host deals and the match runs.
 		waitFor(() -> (Boolean) get(guest, "playing") && (Boolean) get(host, "playing"), 20000);
-		settle(1000);
-		assertTrue(texts(host).contains("東1 百0"));
-		assertTrue(texts(guest).contains("東1 百0"));
+		waitFor(() -> texts(host).contains("東1 百0") && texts(guest).contains("東1 百0"), 10000);
 		play(() -> !texts(host).contains("東1 百0") && !texts(guest).contains("東1 百0"), 300000, guest, host);
 		assertEquals(texts(host).contains("東2"), texts(guest).contains("東2"));
 	}

@@ -148,6 +148,7 @@ public class MJTestActivityTest {
 		final ActivityController<MJTestActivity> controller = Start.launch();
 		final MJTestActivity activity = controller.get();
 		step(activity, "in");
+		MatchTest.waitFor(() -> get(activity, "mediaPlayer") != null, 5000);
 		controller.pause();
 		assertFalse(((MediaPlayer) get(activity, "mediaPlayer")).isPlaying());
 		assertTrue((Boolean) get(get(activity, "table"), "sleepRunning"));
