@@ -111,7 +111,7 @@ public class MatchTest {
 	}
 
 	@Test
-	public void inGameMenuSwitchesHandAndSound() throws Exception {
+	public void inGameMenuSwitchesHandSoundAndRiichi() throws Exception {
 		final MJTestActivity activity = Start.launch().get();
 		step(activity, "in");
 		step(activity, "start4");
@@ -131,6 +131,16 @@ public class MatchTest {
 		assertTrue(menu.findItem(5).isVisible());
 		activity.onOptionsItemSelected(menu.findItem(6));
 		assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) activity.findViewById(R.id.buttonEnter).getLayoutParams()).gravity);
+
+		// Riichi on the user's own turn costs the 1000-point stick.
+		final Table table = (Table) get(activity, "table");
+		final int seat = (Integer) get(table, "YOU");
+		final Object you = table.getPlayer()[seat];
+		waitFor(() -> (Integer) get(table, "tumoBan") == seat && (Boolean) get(table, "canriti"), 60000);
+		activity.onOptionsItemSelected(menu.findItem(14));
+		waitFor(() -> (Boolean) get(you, "riti"), 5000);
+		assertEquals(24000, get(you, "tensu"));
+		assertEquals(1, get(table, "ritiBo"));
 	}
 
 	@Test
