@@ -35,9 +35,7 @@ public class MatchTest {
 
 	@Test
 	public void eastMatchPlaysAWholeHandToTheNextDeal() throws Exception {
-		final MJTestActivity activity = Start.launch().get();
-		step(activity, "in");
-		step(activity, "start4");
+		final MJTestActivity activity = enter("start4");
 		waitFor(() -> texts(activity).contains("東1 百0"), 10000);
 		assertNotNull(((ImageView) activity.findViewById(R.id.imageView12_0)).getDrawable());
 		final Table table = (Table) get(activity, "table");
@@ -57,9 +55,7 @@ public class MatchTest {
 
 	@Test
 	public void hanchanMatchEndsOnTheResultsScreenAndNextBuildsANewTable() throws Exception {
-		final MJTestActivity activity = Start.launch().get();
-		step(activity, "in");
-		step(activity, "start8");
+		final MJTestActivity activity = enter("start8");
 		final Table table = (Table) get(activity, "table");
 		assertEquals(8, get(table, "endMatchLength"));
 		// South 4, the last hand of the longer match, with a short wall.
@@ -112,9 +108,7 @@ public class MatchTest {
 
 	@Test
 	public void inGameMenuSwitchesHandSoundAndRiichi() throws Exception {
-		final MJTestActivity activity = Start.launch().get();
-		step(activity, "in");
-		step(activity, "start4");
+		final MJTestActivity activity = enter("start4");
 		final Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		assertTrue(menu.findItem(8).isVisible() && menu.findItem(10).isVisible() && menu.findItem(14).isVisible());
@@ -145,9 +139,7 @@ public class MatchTest {
 
 	@Test
 	public void magnifyShowsATenpaiOpponentAfterADraw() throws Exception {
-		final MJTestActivity activity = Start.launch().get();
-		step(activity, "in");
-		step(activity, "start4");
+		final MJTestActivity activity = enter("start4");
 		final Table table = (Table) get(activity, "table");
 		final int next = ((Integer) get(table, "YOU") + 1) % 4;
 		step(activity, "magnify0");
@@ -159,6 +151,14 @@ public class MatchTest {
 		assertNotNull(((ImageView) activity.findViewById(R.id.imageViewM0)).getDrawable());
 		step(activity, "close");
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.magnifyLayout).getVisibility());
+	}
+
+	/** Launches the app, opens the menu and takes a seat at the table with that tag. */
+	static MJTestActivity enter(String table) {
+		final MJTestActivity activity = Start.launch().get();
+		step(activity, "in");
+		step(activity, table);
+		return activity;
 	}
 
 	interface Condition {
