@@ -97,7 +97,7 @@ public class BluetoothTest {
 		// Info exchange, both tables set up, the host deals and the match runs.
 		waitFor(() -> (Boolean) get(guest, "playing") && (Boolean) get(host, "playing"), 20000);
 		waitFor(() -> texts(host).contains("東1 百0") && texts(guest).contains("東1 百0"), 10000);
-		play(() -> !texts(host).contains("東1 百0") && !texts(guest).contains("東1 百0"), 300000, guest, host);
+		play(() -> nextDeal(host) && nextDeal(guest), 300000, guest, host);
 		assertEquals(texts(host).contains("東2"), texts(guest).contains("東2"));
 	}
 
@@ -121,6 +121,11 @@ public class BluetoothTest {
 		assertEquals(Table.STATE_CONNECTED, table.getState_());
 		// The peer is gone: the read fails and the table reports state 1.
 		waitFor(() -> table.getState_() == Table.STATE_LISTEN, 10000);
+	}
+
+	/** The deal after the first one is on the table: the dealer's seat has moved, or the honba has. */
+	private static boolean nextDeal(Activity side) {
+		return texts(side).contains("東2") || texts(side).contains("東1 百1");
 	}
 
 	/**

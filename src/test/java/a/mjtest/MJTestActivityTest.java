@@ -38,6 +38,7 @@ public class MJTestActivityTest {
 	@Test
 	public void startShowsTheTitleAndPreparesTheTable() throws Exception {
 		final MJTestActivity activity = Start.launch().get();
+		MatchTest.waitFor(() -> !((Thread) get(activity, "titleBackThread")).isAlive(), 10000);
 		final TextView title = activity.findViewById(R.id.textViewTitle1);
 		assertNotSame(Typeface.DEFAULT, title.getTypeface());
 		final Table table = (Table) get(activity, "table");
@@ -53,6 +54,7 @@ public class MJTestActivityTest {
 		step(activity, "in");
 		final TextView start4 = activity.findViewById(R.id.textViewStart4);
 		MatchTest.waitFor(start4::isClickable, 10000);
+		waitForMusic(activity);
 		assertEquals("東風卓に入る", start4.getText().toString());
 		assertEquals(Color.WHITE, start4.getCurrentTextColor());
 		assertTrue(start4.isClickable());
@@ -64,6 +66,7 @@ public class MJTestActivityTest {
 	public void optionsApplySavesAndBackLeaves() throws Exception {
 		final MJTestActivity activity = Start.launch().get();
 		step(activity, "in");
+		waitForMusic(activity);
 		step(activity, "option");
 		assertEquals("Player", ((EditText) activity.findViewById(R.id.editText1)).getText().toString());
 		((EditText) activity.findViewById(R.id.editText1)).setText("");
@@ -148,12 +151,17 @@ public class MJTestActivityTest {
 		final ActivityController<MJTestActivity> controller = Start.launch();
 		final MJTestActivity activity = controller.get();
 		step(activity, "in");
-		MatchTest.waitFor(() -> get(activity, "mediaPlayer") != null, 5000);
+		waitForMusic(activity);
 		controller.pause();
 		assertFalse(((MediaPlayer) get(activity, "mediaPlayer")).isPlaying());
 		assertTrue((Boolean) get(get(activity, "table"), "sleepRunning"));
 		controller.resume();
 		assertTrue(((MediaPlayer) get(activity, "mediaPlayer")).isPlaying());
 		assertFalse((Boolean) get(get(activity, "table"), "sleepRunning"));
+	}
+
+	/** The menu's BGMThread has made the player and started it, if the music is on. */
+	private static void waitForMusic(MJTestActivity activity) throws Exception {
+		MatchTest.waitFor(() -> !((Thread) get(activity, "bgmThread")).isAlive(), 10000);
 	}
 }

@@ -65,13 +65,18 @@ public class MatchTest {
 		final String results = texts(activity);
 		assertTrue(results.contains("トップ") && results.contains("ラス"));
 		final SharedPreferences pref = activity.getSharedPreferences("MjTest", Context.MODE_PRIVATE);
-		final int you = (Integer) get(table.getPlayer()[(Integer) get(table, "YOU")], "tensu");
+		// The table's thread saves HI_SCORE and TOP after it posts the results and the game's end.
+		waitFor(() -> !table.isAlive() && !(Boolean) get(activity, "playing"), 10000);
+		// The players are sorted by rank now: the user is the one whose you flag is set.
+		int rank = 0;
+		while (!(Boolean) get(table.getPlayer()[rank], "you")) rank++;
+		final int you = (Integer) get(table.getPlayer()[rank], "tensu");
 		assertEquals(Math.max(you, 25000), pref.getInt("HI_SCORE", 25000));
+		assertEquals(rank == 0 ? 1 : 0, pref.getInt("TOP", 0));
 		assertTrue(pref.getInt("TOTAL_KYOKU_TIMES", 0) >= 1);
 		step(activity, "next");
-		settle(1000);
+		waitFor(((TextView) activity.findViewById(R.id.textViewStart8))::isClickable, 10000);
 		assertNotSame(table, get(activity, "table"));
-		assertTrue(((TextView) activity.findViewById(R.id.textViewStart8)).isClickable());
 		assertFalse((Boolean) get(activity, "playing"));
 	}
 
