@@ -121,6 +121,9 @@ public class MatchTest {
 		activity.onOptionsItemSelected(menu.findItem(8));
 		settle(100);
 		assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) activity.findViewById(R.id.buttonEnter).getLayoutParams()).gravity);
+		// The drawn tile stands whole beside the controls, in either hand.
+		final View drawn = activity.findViewById(R.id.imageView12_13), tableLayout = activity.findViewById(R.id.tableLayout);
+		assertTrue(whole(drawn, tableLayout));
 		activity.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(0).isVisible() && menu.findItem(4).isVisible() && menu.findItem(6).isVisible());
 		activity.onOptionsItemSelected(menu.findItem(4));
@@ -130,6 +133,8 @@ public class MatchTest {
 		assertTrue(menu.findItem(5).isVisible());
 		activity.onOptionsItemSelected(menu.findItem(6));
 		assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) activity.findViewById(R.id.buttonEnter).getLayoutParams()).gravity);
+		settle(100);
+		assertTrue(whole(drawn, tableLayout));
 
 		// Riichi on the user's own turn costs the 1000-point stick.
 		final Table table = (Table) get(activity, "table");
@@ -164,6 +169,15 @@ public class MatchTest {
 		step(activity, "in");
 		step(activity, table);
 		return activity;
+	}
+
+	/** The view lies whole within the table's padding, which keeps the controls' side clear. */
+	private static boolean whole(View view, View table) {
+		final int[] at = new int[2], in = new int[2];
+		view.getLocationOnScreen(at);
+		table.getLocationOnScreen(in);
+		return view.getWidth() > 0 && at[0] >= in[0] + table.getPaddingLeft()
+				&& at[0] + view.getWidth() <= in[0] + table.getWidth() - table.getPaddingRight();
 	}
 
 	interface Condition {
