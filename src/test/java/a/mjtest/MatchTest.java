@@ -42,7 +42,7 @@ public class MatchTest {
 		final int seat = (Integer) get(table, "YOU");
 		final Object you = table.getPlayer()[seat];
 		// The user's turn: the draw is in and the discard is being chosen.
-		waitFor(() -> (Integer) get(table, "tumoBan") == seat && (Boolean) get(table, "canriti"), 60000);
+		yourTurn(activity, table, seat);
 		// A tile is chosen by touch, moved with the arrows and discarded with enter.
 		step(activity, "0");
 		step(activity, "up");
@@ -140,7 +140,7 @@ public class MatchTest {
 		final Table table = (Table) get(activity, "table");
 		final int seat = (Integer) get(table, "YOU");
 		final Object you = table.getPlayer()[seat];
-		waitFor(() -> (Integer) get(table, "tumoBan") == seat && (Boolean) get(table, "canriti"), 60000);
+		yourTurn(activity, table, seat);
 		activity.onOptionsItemSelected(menu.findItem(14));
 		waitFor(() -> (Boolean) get(you, "riti"), 5000);
 		assertEquals(24000, get(you, "tensu"));
@@ -169,6 +169,14 @@ public class MatchTest {
 		step(activity, "in");
 		step(activity, table);
 		return activity;
+	}
+
+	/** Waits for the user's own discard, passing on each call that a CPU player's discard offers. */
+	private static void yourTurn(MJTestActivity activity, Table table, int seat) throws Exception {
+		waitFor(() -> {
+			if (!(Boolean) get(table, "canClickEnter")) step(activity, "tumogiri");
+			return (Integer) get(table, "tumoBan") == seat && (Boolean) get(table, "canriti");
+		}, 60000);
 	}
 
 	/** The view lies whole within the table's padding, which keeps the controls' side clear. */
