@@ -214,8 +214,8 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 				final int index = tagMessage.indexOf("_");
 				final String message = tagMessage.substring(index + 1);
 				// Field 0 is the name and field 1 the character number. "Taro_4" gives the name
-				// "Taro" and character 4 (CHARA_YUKKURI). A name containing '_' shifts the fields,
-				// and field 1 is then no longer the number.
+				// "Taro" and character 4 (CHARA_YUKKURI). The sender writes a '_' in the name as
+				// '＿', so the name never shifts the fields.
 				final String[] dataString = message.split("_");
 				client1Name = dataString[0];
 				// A non-numeric field makes parseInt throw NumberFormatException, and a missing
@@ -545,7 +545,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	        // been joined.
 	        if(haiBmp != null){
 	        	for(int i = 0;i < haiBmp.length;i++){
-	        		haiBmp[i].recycle();
+	        		if(haiBmp[i] != null)haiBmp[i].recycle();
 	        		haiBmp[i] = null;
 	        	}
 	        	haiBmp = null;

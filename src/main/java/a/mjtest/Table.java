@@ -61,13 +61,14 @@ final class Table extends Thread{
 		public final void run() {
 			try {
 				// Blocks until the connection succeeds or fails, or until cancel() closes the
-				// socket.
+				// socket. A socket that could not be made fails at once.
+				if (btSocket == null) throw new IOException();
 				btSocket.connect();
 			} catch (IOException e) {
-				// On failure the table goes back to listening and the socket is closed so it is
-				// not leaked.
-				setState(STATE_LISTEN);
-				try {btSocket.close();} catch (IOException e2) {}
+				// On failure the table goes back to listening, unless stop_() or a newer connect()
+				// has replaced this attempt, and the socket is closed so it is not leaked.
+				synchronized (Table.this) {if (connectThread == this) setState(STATE_LISTEN);}
+				try {if (btSocket != null) btSocket.close();} catch (IOException e2) {}
 				return;
 			}
 			// This must be cleared under the Table lock before connected() runs, because
@@ -81,7 +82,7 @@ final class Table extends Thread{
 		 * Closing the socket makes a blocking connect() in run() throw, which ends the thread.
 		 */
 		public final void cancel() {
-			try {btSocket.close();} catch (IOException e) {}
+			try {if (btSocket != null) btSocket.close();} catch (IOException e) {}
 		}
 	}
 
@@ -198,7 +199,7 @@ final class Table extends Thread{
 	private LinearLayout.LayoutParams showButtonLayoutParams;
 	private ViewGroup.LayoutParams buttonLeftLayoutParams, buttonRightLayoutParams;
 	private boolean sleepRunning;
-	private boolean stopRunning = false; //◇　スレッド止める
+	private volatile boolean stopRunning = false; //◇　スレッド止める
 	private AudioManager audio;
 	private int[] soundEffectID;
 
@@ -217,7 +218,7 @@ final class Table extends Thread{
     private LinearLayout.LayoutParams zeroWeight1Params;
     private FrameLayout agariLayout;
     private LinearLayout.LayoutParams zeroParams;
-	private boolean enter;  //◇　決定入力
+	private volatile boolean enter;  //◇　決定入力
     private float scale;
 	private int sutehai; //◇　捨牌
     private String message;
@@ -238,7 +239,7 @@ final class Table extends Thread{
 	private boolean client_1_OK;
 	private boolean client, server;
 	private boolean allClientResultOK;
-	private boolean back;
+	private volatile boolean back;
 
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
@@ -943,7 +944,7 @@ final class Table extends Thread{
 	
 	//[CLASSA]SERVER・CPU
 	final void setServerPlayer(int serverCharacter){
-		player[YOU].name = pref.getString("editTextName", "Player");	//SERVER
+		player[YOU].name = pref.getString("editTextName", "Player").replace('_', '＿');	//SERVER
 		player[YOU].character = serverCharacter;
 	}
 	
@@ -955,7 +956,7 @@ final class Table extends Thread{
 	private final void sendClient1Info(){
 		// 自分の情報を Client_1 へ送る
 		message = "3_";	//自分の情報
-		message += pref.getString("editTextName", "Player") + "_";
+		message += pref.getString("editTextName", "Player").replace('_', '＿') + "_";
 		message += myBTCharacter + "_";
 		write(message.getBytes());
 	}
@@ -977,7 +978,7 @@ final class Table extends Thread{
 	
 	final void renameYou(){
 		// YOUのメンバを実際のデータに合わせる
-		player[YOU].name = pref.getString("editTextName", "Player");
+		player[YOU].name = pref.getString("editTextName", "Player").replace('_', '＿');
 		
 		//[CLASSB]
 		if(server || client){
@@ -1480,11 +1481,11 @@ final class Table extends Thread{
 			ImageView[] yHai, ImageView[][] cKaimen, ImageView[][] tKaimen,
 			ImageView[][] sKaimen, ImageView[][] yKaimen,
 			ImageView kamichaFace, ImageView toimenFace, ImageView simochaFace, ImageView myFace){
-		player[((YOU + 1) % 4)].setImageView(cHai, cTehai, cKaimen, simochaFace);
+		player[((YOU + 1) % 4)].setImageView(cHai, cTehai, cKaimen, kamichaFace);
 		
 		player[((YOU + 2) % 4)].setImageView(tHai, tTehai, tKaimen, toimenFace);
 		
-		player[((YOU + 3) % 4)].setImageView(sHai, sTehai, sKaimen, kamichaFace);
+		player[((YOU + 3) % 4)].setImageView(sHai, sTehai, sKaimen, simochaFace);
 		
 		player[YOU].setImageView(yHai, yTehai, yKaimen, myFace);
 		
@@ -3299,7 +3300,7 @@ final class Table extends Thread{
 		{
 			// The wait list is rebuilt only before riti or during the ippatu turn. Otherwise
 			// tenpai keeps its earlier value.
-			if (agari.tenpai && (!riti || ippatu))
+			if (!riti || ippatu)
 			{
 				matihaiCheck(matiArray, tehai);
 				tenpai = false;
@@ -5550,7 +5551,7 @@ final class Table extends Thread{
                         for (a = 0; a < mentu.length-1; a++) {
                             for (k = a + 1; k < mentu.length; k++) {
                                 if (mentu[a][0] == mentu[k][0]) {
-                                    if (mentu[a][1] == 0 && mentu[k][1] == 0) {
+                                    if (mentu[a][1] == 0 && mentu[k][1] == 0 && !yaku[17]) {
                                         yaku[17] = true;
                                         fan++;
                                     }
@@ -5598,7 +5599,7 @@ final class Table extends Thread{
                             if (mentu[b][0] == mentu[a][0]+9) {
                                 for (k = 0; k < mentu.length; k++) {
                                     if (mentu[k][0] == mentu[a][0]+18) {
-                                        if (mentu[a][1] < 2 && mentu[b][1] < 2 && mentu[k][1] < 2) {
+                                        if (mentu[a][1] < 2 && mentu[b][1] < 2 && mentu[k][1] < 2 && !yaku[10]) {
                                             yaku[10] = true;
                                             if (naki) {
                                                 fan++;
@@ -5622,7 +5623,7 @@ final class Table extends Thread{
                         for (b = 0; b < mentu.length; b++) {
                             if (mentu[b][0] == mentu[a][0]+3 && mentu[b][1] < 2) {
                                 for (k = 0; k < mentu.length; k++) {
-                                    if (mentu[k][0] == mentu[a][0]+6 && mentu[k][1] < 2) {
+                                    if (mentu[k][0] == mentu[a][0]+6 && mentu[k][1] < 2 && !yaku[9]) {
                                         yaku[9] = true;
                                         if (naki) {
                                             fan++;

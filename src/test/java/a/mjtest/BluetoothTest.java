@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -58,6 +59,8 @@ public class BluetoothTest {
 		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		final BluetoothDevice hostDevice = ShadowBluetoothDevice.newInstance(HOST_ADDRESS);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(hostDevice));
+		// The link's fields are split on '_', and a player's name may hold one.
+		RuntimeEnvironment.getApplication().getSharedPreferences("MjTest", 0).edit().putString("editTextName", "Ta_ro").commit();
 
 		// The host opens a table and listens.
 		final MJTestActivity host = Start.launch().get();
@@ -97,6 +100,7 @@ public class BluetoothTest {
 		// Info exchange, both tables set up, the host deals and the match runs.
 		waitFor(() -> (Boolean) get(guest, "playing") && (Boolean) get(host, "playing"), 20000);
 		waitFor(() -> texts(host).contains("東1 百0") && texts(guest).contains("東1 百0"), 10000);
+		assertTrue(texts(host).contains("Ta＿ro") && texts(guest).contains("Ta＿ro"));
 		play(() -> nextDeal(host) && nextDeal(guest), 300000, guest, host);
 		assertEquals(texts(host).contains("東2"), texts(guest).contains("東2"));
 	}

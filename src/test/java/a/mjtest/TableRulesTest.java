@@ -86,6 +86,20 @@ public class TableRulesTest {
 		agari = win(players[1], "111222333z123m1p", "1p", true);
 		assertEquals(1, get(agari, "yakumansu"));
 		assertEquals(8000, get(agari, "final_kihonten"));
+
+		// A repeated run counts its yaku once: three equal runs score below the triplets, and a
+		// doubled run adds nothing to the three-colour run or the straight.
+		assertEquals(3, get(win(players[1], "111222333m456p5s", "5s", false), "final_fan"));
+		assertEquals(5, get(win(players[1], "234234m234p234s5p", "5p", false), "final_fan"));
+		assertEquals(4, get(win(players[1], "123123456789m5p", "5p", false), "final_fan"));
+	}
+
+	@Test
+	public void aDiscardThatBreaksTenpaiClearsIt() throws Exception {
+		set(players[1], "tenpai", true);
+		set(players[1], "tehai", hand("1357m1357p1357s9m"));
+		call(players[1], "processAfterDahai");
+		assertFalse((Boolean) get(players[1], "tenpai"));
 	}
 
 	@Test
