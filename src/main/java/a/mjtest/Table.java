@@ -785,12 +785,12 @@ final class Table extends Thread{
 	
 	final void makeYou(){
 		player[3].you = true;
-		player[3].character = 0;
-		player[3].operater = 0;
+		player[3].character = Constant.CHARA_MAN;
+		player[3].operater = OP_SERVER;
 	}
 	
 	final void makeCpuPlayer(int p1Chara,int p2Chara,int p3Chara,int p4Chara) {
-		int character[] = {5,2,3,4};	// CPUのみの入った配列
+		int character[] = {Constant.CHARA_DROID, Constant.CHARA_IEYASU, Constant.CHARA_YOJO, Constant.CHARA_YUKKURI};	// CPUのみの入った配列
 		
 		// 既存のキャラとかぶったデータを-1にしておく（ダミー化）
 		for (int i = 0; i < character.length; i++) {
@@ -811,20 +811,20 @@ final class Table extends Thread{
 		
 		// シャッフルされたcharacter[]をもとに各プレイヤーをCPUに変える
 		for(int i = 0,index = 0; i < player.length; i++) {
-			if(player[i].operater == 4) {	// CPUのみを相手
+			if(player[i].operater == OP_CPU) {	// CPUのみを相手
 				while(!stopRunning && character[index] == -1)index++;	// -1(ダミー)をとばす
 				player[i].character = character[index];
 				switch (player[i].character) {
-				case 2:
+				case Constant.CHARA_IEYASU:
 					player[i].name = "徳川家康";
 					break;
-				case 3:
+				case Constant.CHARA_YOJO:
 					player[i].name = "ようじょ";
 					break;
-				case 4:
+				case Constant.CHARA_YUKKURI:
 					player[i].name = "ゆっくり";
 					break;
-				case 5:
+				case Constant.CHARA_DROID:
 					player[i].name = "ドロイドくん";
 					break;
 				}
@@ -864,9 +864,9 @@ final class Table extends Thread{
 				player[i].tehai[j] = Integer.parseInt(dataString[3 + i * 17 + j]);
 			}
 			
-			// Only the seat the sender marked with operater 1 becomes YOU. If several seats are
+			// Only the seat the sender marked with OP_CLIENT_1 becomes YOU. If several seats are
 			// marked, the last one wins.
-			if (player[i].operater == 1) {
+			if (player[i].operater == OP_CLIENT_1) {
 				this.player[i].you = true;
 				this.YOU = i;
 			}
@@ -887,26 +887,26 @@ final class Table extends Thread{
 	final void setFaceImage() {
 		
 		for (int i = 0; i < player.length; i++) {
-			// There are six face slots. Character 4 fills only slot 0, and characters outside 2 to
-			// 5 keep all six null.
+			// There are six face slots. CHARA_YUKKURI fills only slot 0, and CHARA_MAN and
+			// CHARA_WOMAN keep all six null.
 			player[i].FaceBmp = new Bitmap[6];
-			if (player[i].character == 4) {// ゆっくり
+			if (player[i].character == Constant.CHARA_YUKKURI) {// ゆっくり
 				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.yukkuri_small);
-			} else if (player[i].character == 5) {//ドロイドくん
+			} else if (player[i].character == Constant.CHARA_DROID) {//ドロイドくん
 				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.droid_honey_half);//honey
 				player[i].FaceBmp[5] = BitmapFactory.decodeResource(res, R.drawable.droid_ginger_half);//ginger
 				player[i].FaceBmp[4] = BitmapFactory.decodeResource(res, R.drawable.droid_cup_fit);//cupcake
 				player[i].FaceBmp[3] = BitmapFactory.decodeResource(res, R.drawable.droid_ice_half);//ice
 				player[i].FaceBmp[1] = BitmapFactory.decodeResource(res, R.drawable.droid_eclair_half);//eclair
 				player[i].FaceBmp[2] = BitmapFactory.decodeResource(res, R.drawable.droid_normal_half);
-			} else if (player[i].character == 3) {//ようじょ
+			} else if (player[i].character == Constant.CHARA_YOJO) {//ようじょ
 				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.yojo_agari_remake);
 				player[i].FaceBmp[5] = BitmapFactory.decodeResource(res, R.drawable.yojo_yoyu);
 				player[i].FaceBmp[4] = BitmapFactory.decodeResource(res, R.drawable.yojo_riti_remake);
 				player[i].FaceBmp[3] = BitmapFactory.decodeResource(res, R.drawable.yojo_pinch_remake);
 				player[i].FaceBmp[1] = BitmapFactory.decodeResource(res, R.drawable.yojo_hurikomi_remake);
 				player[i].FaceBmp[2] = BitmapFactory.decodeResource(res, R.drawable.yojo_normal);
-			} else if (player[i].character == 2) {//徳川家康
+			} else if (player[i].character == Constant.CHARA_IEYASU) {//徳川家康
 				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
 				player[i].FaceBmp[5] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
 				player[i].FaceBmp[4] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
@@ -966,7 +966,7 @@ final class Table extends Thread{
 		SS_CLIENT_1 = (YOU + 2) % 4;
 		player[SS_CLIENT_1].name = client1Name;
 		player[SS_CLIENT_1].character = client1Character;
-		player[SS_CLIENT_1].operater = 1;
+		player[SS_CLIENT_1].operater = OP_CLIENT_1;
 	}
 	
 	final void setSubscript(){
@@ -984,12 +984,12 @@ final class Table extends Thread{
 		if(server || client){
 			
 		}else{
-			// When neither server nor client is set, the stored radio choice picks character 0 or
-			// 1.
+			// When neither server nor client is set, the stored radio choice picks CHARA_MAN or
+			// CHARA_WOMAN.
 			if (pref.getInt("radioGroopSex", 0) == 0) {
-				player[YOU].character = 0;
+				player[YOU].character = Constant.CHARA_MAN;
 			} else {
-				player[YOU].character = 1;
+				player[YOU].character = Constant.CHARA_WOMAN;
 			}
 		}
 	}
@@ -1827,7 +1827,7 @@ final class Table extends Thread{
 			dora[i][1] = yama[129 - i * 2];
 		}
 		for(i = 0; i < player.length; i++){
-			if (player[i].kaze == 30) {
+			if (player[i].kaze == TONCHA) {
 			}
 		}
 		
@@ -1942,7 +1942,7 @@ final class Table extends Thread{
 	@Override
 	public final void run() {
 		for(int i=0; i<player.length; i++) {
-			if(player[i].getCharacter()==4) {
+			if(player[i].getCharacter()==Constant.CHARA_YUKKURI) {
 				player[i].playVO(8);
 				break;
 			}
@@ -2023,9 +2023,9 @@ final class Table extends Thread{
 					while(!stopRunning && sleepRunning) {
 						waiter(100);
 					}
-					// operater 4 only pauses 100 ms, YOU waits for its think thread, and any other
+					// OP_CPU only pauses 100 ms, YOU waits for its think thread, and any other
 					// seat waits for a client's result.
-					if(player[tumoBan].operater==4) {
+					if(player[tumoBan].operater==OP_CPU) {
 						waiter(100);
 					} else if(tumoBan==YOU) {
 						if(player[YOU].riti) {
@@ -2093,10 +2093,10 @@ final class Table extends Thread{
 							strA[2] = haichar(player[i].kaze)+"家 "+player[i].name;
 							strA[3] = "流し満貫";
 							strA[15] += "満貫 "+temp+"点";
-							if(player[i].kaze==30) {
-								result(i,0,player[i].plus);
+							if(player[i].kaze==TONCHA) {
+								result(i,RENCHAN_OYA_AGARI,player[i].plus);
 							} else {
-								result(i,2,player[i].plus);
+								result(i,KO_AGARI,player[i].plus);
 							}
 							continue kyokuLoop;
 						}
@@ -2116,7 +2116,7 @@ final class Table extends Thread{
 							int temp = chonbo(i);
 							player[i].setChonboStrA("ノーテンリーチ",temp);
 							if(tyonbo) {
-								result(i,4,-8000);
+								result(i,CHONBO,-8000);
 								continue kyokuLoop;
 							}
 						}
@@ -2221,10 +2221,10 @@ final class Table extends Thread{
 	private final int processChankanQuestion() {
 		for(int i=0; i<player.length-1; i++) {
 			// The seats after tumoBan are taken in turn order, with i==0 as the next seat. Only
-			// YOU and operater 4 are asked here.
+			// YOU and OP_CPU are asked here.
 			int temp = (tumoBan + i + 1)%4;
 			speedRanking[i] = temp;
-			if(temp==YOU || player[temp].operater==4) {
+			if(temp==YOU || player[temp].operater==OP_CPU) {
 				if(i==0) {
 					player[temp].question(true);		// 上家からの捨て牌
 				} else {
@@ -2234,7 +2234,7 @@ final class Table extends Thread{
 		}
 		for(int i=0; i<player.length-1; i++) {
 			int temp = (tumoBan + i + 1)%4;
-			if(temp==YOU || player[temp].operater==4) {
+			if(temp==YOU || player[temp].operater==OP_CPU) {
 				try {
 					player[temp].questionThread.join();
 				} catch (InterruptedException e) {
@@ -2243,7 +2243,7 @@ final class Table extends Thread{
 			}
 		}
 		if(server) {
-			if(tumoBan!=YOU && player[tumoBan].operater!=4) {
+			if(tumoBan!=YOU && player[tumoBan].operater!=OP_CPU) {
 				setClientResultOK();
 			}
 			// クライアントの結果を待つ
@@ -2284,17 +2284,17 @@ final class Table extends Thread{
 						int temp2 = chonbo(temp);
 						if(!player[temp].agari.yakuAri) player[temp].setChonboStrA("役なし",temp2);
 						else player[temp].setChonboStrA("フリテンロン",temp2);
-						result(temp,4,-8000);
+						result(temp,CHONBO,-8000);
 						return 2;
 					} else {
 						player[temp].agari.showAgari();
 						int temp2 = ron(temp,tumoBan,player[temp].agari.final_kihonten);
 						strA[2] = haichar(player[temp].kaze)+"家 "+player[temp].name+" ロン！";
 						strA[15] += temp2+"点";
-						if(player[temp].kaze==30) {
-							result(temp,0,player[temp].plus);
+						if(player[temp].kaze==TONCHA) {
+							result(temp,RENCHAN_OYA_AGARI,player[temp].plus);
 						} else {
-							result(temp,2,player[temp].plus);
+							result(temp,KO_AGARI,player[temp].plus);
 						}
 						return 2;
 					}
@@ -2519,14 +2519,14 @@ final class Table extends Thread{
             write(message.getBytes()); //終了情報送信
         }
 
-        // Id 4 is not counted as a played hand. It also leaves nextKyoku's state unchanged.
-        if(id != 4 ) {
+        // CHONBO is not counted as a played hand. It also leaves nextKyoku's state unchanged.
+        if(id != CHONBO ) {
             int r = pref.getInt("TOTAL_KYOKU_TIMES", 0);
             editor = pref.edit();
             editor.putInt("TOTAL_KYOKU_TIMES", r + 1);
             editor.commit();
         }
-        if (id == 0 || id == 2 || id == 4) {
+        if (id == RENCHAN_OYA_AGARI || id == KO_AGARI || id == CHONBO) {
             handler.post(new Runnable() {   //agariLayout先行表示
                 public final void run() {
                     for (int i = 0; i < textViewA.length; i++) {
@@ -2545,7 +2545,7 @@ final class Table extends Thread{
             // Empty lines are shown at once. strA and textViewA need at least 16 entries.
             if (strA[3].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                if (id != 4) {
+                if (id != CHONBO) {
                     playSE(6);  //成功音
                 }
             }
@@ -2833,14 +2833,14 @@ final class Table extends Thread{
     private int ron(int agariP,int hojuP, int ten){
         int n;
 
-        // Kaze 30 is paid ten*6 and others ten*4, plus 300 per honba. Only the winner and the
+        // TONCHA is paid ten*6 and others ten*4, plus 300 per honba. Only the winner and the
         // discarder get plus set here.
-        if (player[agariP].kaze == 30) {
+        if (player[agariP].kaze == TONCHA) {
             n = ten * 6;
         } else {
             n = ten * 4;
         }
-        // With ten = 2000, a kaze-30 winner gets kiriage(12000,10) plus honba*300.
+        // With ten = 2000, a TONCHA winner gets kiriage(12000,10) plus honba*300.
         n = ((kiriage(n,10)) + (honba * 300));
 
         for (int i = 0; i < player.length; i++) {
@@ -2871,7 +2871,7 @@ final class Table extends Thread{
 
     private int tumo(int i, int ten) { //ツモ上がり
         int n1,n2;
-        if (player[i].kaze == 30) {
+        if (player[i].kaze == TONCHA) {
             //親上がり
             n1 = kiriage(ten*2,10) + honba * 100;
             // The loop also charges the winner, so the overwrite after it must stay second. With
@@ -2885,13 +2885,13 @@ final class Table extends Thread{
             n1 = kiriage(ten,10) + honba * 100;
             n2 = kiriage(ten * 2,10) + honba * 100;
             for (int j = 0; j < player.length; j++) {
-                if (player[j].kaze == 30) {
+                if (player[j].kaze == TONCHA) {
                     player[j].plus = -n2;
                 } else {
                     player[j].plus = -n1;
                 }
             }
-            // The kaze-30 player pays n2 and the other two pay n1. With n1 = 1000, n2 = 2000 and
+            // TONCHA pays n2 and the other two pay n1. With n1 = 1000, n2 = 2000 and
             // honba 0, the winner gets 4000.
             player[i].plus = n1 * 2 + n2;
         }
@@ -2907,15 +2907,15 @@ final class Table extends Thread{
     }
 
     /**
-     * Same overwrite order as tumo. Against kaze 30 the offender pays 12000 and the others get
-     * 4000 each. Otherwise the offender pays 8000, the kaze-30 player gets 4000 and the other two
+     * Same overwrite order as tumo. Against TONCHA the offender pays 12000 and the others get
+     * 4000 each. Otherwise the offender pays 8000, TONCHA gets 4000 and the other two
      * get 2000 each. Both cases sum to zero.
      */
     private int chonbo(int j) {  //チョンボ
 
         int n = 2000;
 
-        if (player[j].kaze == 30) {
+        if (player[j].kaze == TONCHA) {
             n *= 2;
             for (int i = 0; i < player.length; i++) {
                 player[i].plus = n;
@@ -2923,7 +2923,7 @@ final class Table extends Thread{
             player[j].plus = -n * 3;
         } else {
             for (int i = 0; i < player.length; i++) {
-                if (player[i].kaze == 30) {
+                if (player[i].kaze == TONCHA) {
                     player[i].plus = 4000;
                 } else {
                     player[i].plus = n;
@@ -2950,22 +2950,23 @@ final class Table extends Thread{
     }
 
     /**
-     * Id 0 keeps the same round and adds honba and rentyan. Id 1 adds honba only. Id 2 resets
-     * honba. Id 3 adds honba and moves the round. Other ids change nothing.
+     * RENCHAN_OYA_AGARI keeps the same round and adds honba and rentyan. RENCHAN_NOT_OYA_AGARI
+     * adds honba only. KO_AGARI resets honba. RYUKYOKU adds honba and moves the round. Other ids
+     * change nothing.
      */
     private void nextKyoku(int id){
-        if(id == 0){
+        if(id == RENCHAN_OYA_AGARI){
             honba++;
             rentyan++;
-        } else if(id == 1){ //oya pai
+        } else if(id == RENCHAN_NOT_OYA_AGARI){ //oya pai
             honba++;
             rentyan = 0;
-        } else if(id == 2){
+        } else if(id == KO_AGARI){
             kyoku++;
             honba = 0;
             rentyan = 0;
             kazeChange();
-        } else if(id == 3){ //ryukyoku
+        } else if(id == RYUKYOKU){ //ryukyoku
             kyoku++;
             honba++;
             rentyan = 0;
@@ -2978,7 +2979,7 @@ final class Table extends Thread{
      */
     private void kazeChange(){  //nextKyokuのサブ
         for(int i = 0; i < player.length; i++){
-            if(player[i].kaze == 30){
+            if(player[i].kaze == TONCHA){
                 player[i].kaze = 33;
             } else {
                 player[i].kaze--;
@@ -3033,21 +3034,21 @@ final class Table extends Thread{
 
             waiter(2000);
 
-            // With endMatchLength 4, a tenpai kaze-30 player repeats the round (id 1). Any other
-            // length always moves on (id 3).
+            // With endMatchLength 4, a tenpai TONCHA repeats the round (RENCHAN_NOT_OYA_AGARI). Any
+            // other length always moves on (RYUKYOKU).
             if (endMatchLength == 4) {
                 for (int i = 0; i < player.length; i++) {
-                    if (player[i].kaze == 30) {
+                    if (player[i].kaze == TONCHA) {
                         if (player[i].tenpai) {
-                            result(0, 1, 0);   //親テンパイ連荘
+                            result(0, RENCHAN_NOT_OYA_AGARI, 0);   //親テンパイ連荘
                         } else {
-                            result(0, 3, 0);   //親ノーテン流局
+                            result(0, RYUKYOKU, 0);   //親ノーテン流局
                         }
                         break;
                     }
                 }
             } else {
-                result(0, 3, 0);
+                result(0, RYUKYOKU, 0);
             }
             can_Magnify = false;
             dahai = true;
@@ -3060,8 +3061,8 @@ final class Table extends Thread{
             processRyukyokuEvent(id);
             waiter(2000);
             syusi(false);
-            // Event draws always use id 1, so the round number stays the same.
-            result(0, 1, 0);
+            // Event draws always use RENCHAN_NOT_OYA_AGARI, so the round number stays the same.
+            result(0, RENCHAN_NOT_OYA_AGARI, 0);
         }
     }
 
@@ -3103,7 +3104,7 @@ final class Table extends Thread{
 
     private boolean terminateGame(int bc,int id){    //半荘終了判定
         boolean agariyame = false;
-        if(id == 0 || id == 2){
+        if(id == RENCHAN_OYA_AGARI || id == KO_AGARI){
             agariyame = agariYameCheck(bc);
         }
         return (agariyame || tobiCheck() || coldCheck());
@@ -3112,10 +3113,10 @@ final class Table extends Thread{
 
     private boolean agariYameCheck(int bc){
         boolean b = false;
-        // Only on the last hand. Bc must be kaze 30 and strictly above all three others, so a tie
+        // Only on the last hand. Bc must be TONCHA and strictly above all three others, so a tie
         // does not end the game. The % 4 assumes four players.
         if (kyoku == (endMatchLength - 1)) {
-            if (player[bc].kaze == 30) {
+            if (player[bc].kaze == TONCHA) {
                 b = true;
                 for (int j = 1; j < player.length; j++) {
                     if(player[bc].tensu <= player[(bc + j) % 4].tensu){
@@ -3242,7 +3243,7 @@ final class Table extends Thread{
 	        agari = new Agari();
 	        textViewP = new TextView[4];
 	    	strP = new String[4];
-	    	operater = 4;
+	    	operater = OP_CPU;
 		}
 
 		private final void tumoThinking()
@@ -3260,7 +3261,7 @@ final class Table extends Thread{
 				message += haipai + "_";
 				write(message.getBytes());
 			}
-			if (you || operater == 4)
+			if (you || operater == OP_CPU)
 			{
 				tumoThinkThread = new TumoThinkThread();
 				tumoThinkThread.start();
@@ -3271,7 +3272,7 @@ final class Table extends Thread{
 
 		private final void processDahai()
 		{
-	        if (operater == 4)
+	        if (operater == OP_CPU)
 	        {
 				ippatuWait();
 	        }
@@ -3346,10 +3347,10 @@ final class Table extends Thread{
 					int temp=tumo(tumoBan,ten);
 					strA[2]=haichar(kaze)+"家 "+name+" ツモ！";
 					strA[15]+=temp+"点";
-                    if(kaze ==30){
-                        result(subscript, 0, plus);
+                    if(kaze ==TONCHA){
+                        result(subscript, RENCHAN_OYA_AGARI, plus);
                     }else{
-                        result(subscript, 2, plus);
+                        result(subscript, KO_AGARI, plus);
                     }
 
 
@@ -3364,7 +3365,7 @@ final class Table extends Thread{
 
 					int temp = chonbo(tumoBan);
 					setChonboStrA("役なし", temp);
-					result(subscript, 4, -8000);
+					result(subscript, CHONBO, -8000);
 
 
 				}
@@ -3503,7 +3504,7 @@ final class Table extends Thread{
 
 		private final void doClientRon(){
 			showDoraImageViewA();
-			if(character==4&&ippatu&& player[tumoBan].operater !=4)
+			if(character==Constant.CHARA_YUKKURI&&ippatu&& player[tumoBan].operater !=OP_CPU)
 				playVO(9);
 			else
 			playVO(4);
@@ -5369,8 +5370,8 @@ final class Table extends Thread{
                 }
 
                 if (haipai && !ron) {
-                    // kaze 30 picks yakuman[8]. Any other seat picks yakuman[9].
-                    if (kaze == 30) {
+                    // TONCHA picks yakuman[8]. Any other seat picks yakuman[9].
+                    if (kaze == TONCHA) {
                         yakuman[8] = true;
                     } else {
                         yakuman[9] = true;
@@ -5402,9 +5403,9 @@ final class Table extends Thread{
                     }
                 }
 
-                // Needs rentyan of 8 or more and kaze 30.
+                // Needs rentyan of 8 or more and TONCHA.
                 if (rentyan > 7) {
-                    if (kaze == 30) {
+                    if (kaze == TONCHA) {
                         yakuman[12] = true;
                     }
                 }
@@ -5932,16 +5933,16 @@ final class Table extends Thread{
 			if(!you){
 				// Character 4 always shows face 0. Other characters show face 5 at 40000 points or
 				// more, face 3 below 10000, and face 2 otherwise.
-				if(getCharacter() != 4){
+				if(getCharacter() != Constant.CHARA_YUKKURI){
 					if(tensu >= 40000){setFace(5);}
 					else if(tensu < 10000){setFace(3);}
 					else{setFace(2);}
-				}else if(getCharacter() == 4){setFace(0);}
+				}else if(getCharacter() == Constant.CHARA_YUKKURI){setFace(0);}
 			}
 		}
 		private final void setFace(final int face){
 			if(!you){
-				if(getCharacter() == 4){
+				if(getCharacter() == Constant.CHARA_YUKKURI){
 					handler.post(new Runnable(){
 						public void run(){
 							FaceimageView.setImageBitmap(FaceBmp[0]);
@@ -6214,7 +6215,7 @@ final class Table extends Thread{
 			});
 		}
 		private final void clientAgariReuse(boolean ron){//ロンか否か
-			if(!you&&operater!=4){agari.reuse(ron);}
+			if(!you&&operater!=OP_CPU){agari.reuse(ron);}
 		}
 
 		private final void huritenCheck(){//フリテン判定
