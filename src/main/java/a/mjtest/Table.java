@@ -524,7 +524,7 @@ final class Table extends Thread{
 			}else{
 				player[tumoBan].ippatu = false;
 			}
-			playSE(1);
+			playSE(Constant.SE_TUMO);
 			player[tumoBan].showTehaiImageView();
 			player[tumoBan].setInfoTextColor();
 			
@@ -893,26 +893,26 @@ final class Table extends Thread{
 			if (player[i].character == Constant.CHARA_YUKKURI) {// ゆっくり
 				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.yukkuri_small);
 			} else if (player[i].character == Constant.CHARA_DROID) {//ドロイドくん
-				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.droid_honey_half);//honey
-				player[i].FaceBmp[5] = BitmapFactory.decodeResource(res, R.drawable.droid_ginger_half);//ginger
-				player[i].FaceBmp[4] = BitmapFactory.decodeResource(res, R.drawable.droid_cup_fit);//cupcake
-				player[i].FaceBmp[3] = BitmapFactory.decodeResource(res, R.drawable.droid_ice_half);//ice
-				player[i].FaceBmp[1] = BitmapFactory.decodeResource(res, R.drawable.droid_eclair_half);//eclair
-				player[i].FaceBmp[2] = BitmapFactory.decodeResource(res, R.drawable.droid_normal_half);
+				player[i].FaceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.droid_honey_half);//honey
+				player[i].FaceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.droid_ginger_half);//ginger
+				player[i].FaceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.droid_cup_fit);//cupcake
+				player[i].FaceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.droid_ice_half);//ice
+				player[i].FaceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.droid_eclair_half);//eclair
+				player[i].FaceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.droid_normal_half);
 			} else if (player[i].character == Constant.CHARA_YOJO) {//ようじょ
-				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.yojo_agari_remake);
-				player[i].FaceBmp[5] = BitmapFactory.decodeResource(res, R.drawable.yojo_yoyu);
-				player[i].FaceBmp[4] = BitmapFactory.decodeResource(res, R.drawable.yojo_riti_remake);
-				player[i].FaceBmp[3] = BitmapFactory.decodeResource(res, R.drawable.yojo_pinch_remake);
-				player[i].FaceBmp[1] = BitmapFactory.decodeResource(res, R.drawable.yojo_hurikomi_remake);
-				player[i].FaceBmp[2] = BitmapFactory.decodeResource(res, R.drawable.yojo_normal);
+				player[i].FaceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.yojo_agari_remake);
+				player[i].FaceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.yojo_yoyu);
+				player[i].FaceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.yojo_riti_remake);
+				player[i].FaceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.yojo_pinch_remake);
+				player[i].FaceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.yojo_hurikomi_remake);
+				player[i].FaceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.yojo_normal);
 			} else if (player[i].character == Constant.CHARA_IEYASU) {//徳川家康
-				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
-				player[i].FaceBmp[5] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
-				player[i].FaceBmp[4] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
-				player[i].FaceBmp[3] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
-				player[i].FaceBmp[1] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
-				player[i].FaceBmp[2] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
+				player[i].FaceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
+				player[i].FaceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
+				player[i].FaceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
+				player[i].FaceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
+				player[i].FaceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
+				player[i].FaceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
 			}
 		}
 	}
@@ -1083,7 +1083,7 @@ final class Table extends Thread{
 	 */
 	void setRiti(){
 		if(canriti && !player[YOU].naki && !player[YOU].riti && tumoTimes<haitei-3 && player[YOU].tensu>=1000){//立直
-			playSE(8);
+			playSE(Constant.SE_NAKI);
 			// The selection is set before setEnter so that the enter step acts on it.
 			player[YOU].otherSelect = 1;
 			setEnter();
@@ -1356,7 +1356,7 @@ final class Table extends Thread{
 	 */
 	void playSE(int id){
 		if(stopRunning || !soundOn || sleepRunning)return;
-		soundPool.play(soundEffectID[id], 50, 50, 1, 0, 1.0f);
+		soundPool.play(soundEffectID[id], VOLUME, VOLUME, 1, 0, 1.0f);
 	}
 	void setSoundOnOff(boolean soundOn){
 		this.soundOn = soundOn;
@@ -1943,7 +1943,7 @@ final class Table extends Thread{
 	public final void run() {
 		for(int i=0; i<player.length; i++) {
 			if(player[i].getCharacter()==Constant.CHARA_YUKKURI) {
-				player[i].playVO(8);
+				player[i].playVO(VO_AISATSU);
 				break;
 			}
 		}
@@ -2017,7 +2017,7 @@ final class Table extends Thread{
 							textView0[1].setText(str0[1]);
 						}
 					});
-					playSE(1);
+					playSE(Constant.SE_TUMO);
 					player[tumoBan].showTehaiImageView();
 					player[tumoBan].setInfoTextColor();
 					while(!stopRunning && sleepRunning) {
@@ -2546,7 +2546,7 @@ final class Table extends Thread{
             if (strA[3].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
                 if (id != CHONBO) {
-                    playSE(6);  //成功音
+                    playSE(Constant.SE_YAKU);  //成功音
                 }
             }
             handler.post(new Runnable() {
@@ -2556,7 +2556,7 @@ final class Table extends Thread{
             });
             if (strA[4].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2565,7 +2565,7 @@ final class Table extends Thread{
             });
             if (strA[5].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2574,7 +2574,7 @@ final class Table extends Thread{
             });
             if (strA[6].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2583,7 +2583,7 @@ final class Table extends Thread{
             });
             if (strA[7].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2592,7 +2592,7 @@ final class Table extends Thread{
             });
             if (strA[8].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2601,7 +2601,7 @@ final class Table extends Thread{
             });
             if (strA[9].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2610,7 +2610,7 @@ final class Table extends Thread{
             });
             if (strA[10].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2619,7 +2619,7 @@ final class Table extends Thread{
             });
             if (strA[11].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2628,7 +2628,7 @@ final class Table extends Thread{
             });
             if (strA[12].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2637,7 +2637,7 @@ final class Table extends Thread{
             });
             if (strA[13].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2646,7 +2646,7 @@ final class Table extends Thread{
             });
             if (strA[14].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                playSE(6);  //成功音
+                playSE(Constant.SE_YAKU);  //成功音
             }
             handler.post(new Runnable() {
                 public final void run() {
@@ -2655,20 +2655,20 @@ final class Table extends Thread{
             });
             if (strA[15].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                // Thresholds are checked from the highest down, so 20000 plays sound 5. A shibari
+                // Thresholds are checked from the highest down, so 20000 plays SE_BAIMAN. A shibari
                 // of exactly 0 plays nothing.
                 if (shibari >= 32000) {
-                    playSE(4);  //32000
+                    playSE(Constant.SE_YAKUMAN);  //32000
                 } else if (shibari >= 16000) {
-                    playSE(5);  //16000
+                    playSE(Constant.SE_BAIMAN);  //16000
                 } else if (shibari >= 12000) {
-                    playSE(11);  //12000
+                    playSE(Constant.SE_HANEMAN);  //12000
                 } else if (shibari >= 8000) {
-                    playSE(7);  //8000
+                    playSE(Constant.SE_MANGAN);  //8000
                 } else  if (shibari > 0) {
-                    playSE(6);
+                    playSE(Constant.SE_YAKU);
                 } else if (shibari < 0) {
-                    playSE(10);
+                    playSE(Constant.SE_CHONBO);
                 }
             }
             handler.post(new Runnable() {   //再アンカー・終了ボタン表示
@@ -2744,7 +2744,7 @@ final class Table extends Thread{
             }
         }
         if (kyoku < endMatchLength) {
-            playSE(0);
+            playSE(Constant.SE_SIPAI);
             for (int i = 0; i < player.length; i++) {
                 player[i].showTextViewP();
             }
@@ -3071,12 +3071,12 @@ final class Table extends Thread{
         for (int i = 0; i < player.length; i++) {
             if(player[i].tenpai){
                 if(i == YOU){
-                    player[i].playVO(5);
+                    player[i].playVO(VO_TENPAI);
                     str1112 += " テンパイ";
                     player[i].copyAndRipai();
                 } else {
                     can_Magnify = true;
-                    player[i].playVO(5);
+                    player[i].playVO(VO_TENPAI);
                     player[i].infoStrs[1] = "テンパイ";
                     player[i].openTehai();
                     player[i].setInfoTextView();
@@ -3409,7 +3409,7 @@ final class Table extends Thread{
 							message+=nakiArray[otherSelect]+"_";
 							write(message.getBytes());
 						}
-						playVO(0);say("カン");
+						playVO(VO_KAN);say("カン");
 						waiter(1000);
 						if(nakiArray[otherSelect]<34){
 							doClientAnkan(nakiArray[otherSelect]);
@@ -3438,12 +3438,12 @@ final class Table extends Thread{
 		}
 		private final void doClientTumo(){
 			showDoraImageViewA();
-			playVO(7);
+			playVO(VO_TUMO);
 			say("ツモ！");
-			setFace(0);
+			setFace(AGARI);
 			openTehai();
 			for(int i=0;i<player.length;i++){
-				if(i!=tumoBan)player[i].setFace(1);
+				if(i!=tumoBan)player[i].setFace(HURIKOMI);
 			}
 		}
 
@@ -3451,7 +3451,7 @@ final class Table extends Thread{
 			nakiOutput[nakiKaisu][0]=kanhai;
 			nakiOutput[nakiKaisu][1]=6;
 			doPonKan(4, nakiKaisu, kanhai);
-			playSE(8);
+			playSE(Constant.SE_NAKI);
 			showTehaiImageView();
 		}
 
@@ -3465,13 +3465,13 @@ final class Table extends Thread{
 			// An added kan keeps the pon's seat offset and adds 7, matching the minkan codes.
 			nakiOutput[shominkanMentuNumber][1] +=7;
 			doPonKan(5,shominkanMentuNumber ,nakiMentu[shominkanMentuNumber][0]);
-			playSE(8);
+			playSE(Constant.SE_NAKI);
 			showTehaiImageView();
 		}
 
 		private final void processRiti(){
 
-			playVO(3);
+			playVO(VO_RITI);
 			ippatu=true;
 			riti=true;
 			ritiTurn=true;
@@ -3482,7 +3482,7 @@ final class Table extends Thread{
 			ritiBo++;
 			say("リーチ");
 			setRitiMatrix(dahaiKaisu);
-			setFace(4);
+			setFace(RITI);
 			tableInfo();
 			if(you){
 				infoStrs[1]=makeTensuString(tensu);
@@ -3492,7 +3492,7 @@ final class Table extends Thread{
 		}
 
 		private final void doClientTumoKan(int kanHai){
-			playVO(0);say("カン");
+			playVO(VO_KAN);say("カン");
 			waiter(1000);
 			if(kanHai<34)doClientAnkan(kanHai);
 			else{
@@ -3505,20 +3505,20 @@ final class Table extends Thread{
 		private final void doClientRon(){
 			showDoraImageViewA();
 			if(character==Constant.CHARA_YUKKURI&&ippatu&& player[tumoBan].operater !=OP_CPU)
-				playVO(9);
+				playVO(VO_SP);
 			else
-			playVO(4);
+			playVO(VO_RON);
 			player[tumoBan].atariColor();
 			say("ロン！");
-			setFace(0);
-			player[tumoBan].setFace(1);
+			setFace(AGARI);
+			player[tumoBan].setFace(HURIKOMI);
 			// The draw slot is emptied before the hand is shown, since a ron winner has no drawn
 			// tile.
 			tehai[tehai.length-nakiKaisu*3-1]=34;
 			openTehai();
 		}
 		private final void doClientMinkan(){
-			playVO(0);
+			playVO(VO_KAN);
 			say("カン");
 			player[tumoBan].nakiColor();
 			waiter(1000);
@@ -3535,12 +3535,12 @@ final class Table extends Thread{
 			nakiOutput[nakiKaisu][1]=temp+7;
 			doPonKan(5,nakiKaisu ,sutehai);
 			player[tumoBan].nagasi=false;
-			playSE(8);
+			playSE(Constant.SE_NAKI);
 			showTehaiImageView();
 
 		}
 		private final void doClientPon(){
-			playVO(2);
+			playVO(VO_PON);
 			say("ポン");
 			player[tumoBan].nakiColor();
 			waiter(1000);
@@ -3556,13 +3556,13 @@ final class Table extends Thread{
 			nakiOutput[nakiKaisu][1]=temp+3;
 			doPonKan(3,nakiKaisu ,sutehai);
 			player[tumoBan].nagasi=false;
-			playSE(8);
+			playSE(Constant.SE_NAKI);
 			showTehaiImageView();
 			
 		}
 
 		private final void doClientTi(int tiHai){
-			playVO(6);
+			playVO(VO_TI);
 			say("チー");
 			waiter(1000);
 			player[tumoBan].nakiColor();
@@ -3579,7 +3579,7 @@ final class Table extends Thread{
 			nakiOutput[nakiKaisu][1]=tiHai;
 			
 			nakiKaisu++;
-			playSE(8);
+			playSE(Constant.SE_NAKI);
 			showTehaiImageView();
 
 
@@ -3836,7 +3836,7 @@ final class Table extends Thread{
 			if(soundOn)
 			if(!sleepRunning)
 			if(voiceSoundPool !=null)
-			voiceSoundPool.play(characterVoiceID[id],50,50,1,0,1);
+			voiceSoundPool.play(characterVoiceID[id],VOLUME,VOLUME,1,0,1);
 		}
 		
 		
@@ -4330,12 +4330,12 @@ final class Table extends Thread{
 			private final void showKawaImageView() {
 				if (you) {
 					if (kyouda) {
-						playSE(3);
-						// Clearing kyouda here means the next discard plays sound 2 unless kyouda
+						playSE(Constant.SE_KYOUDA);
+						// Clearing kyouda here means the next discard plays SE_DAHAI unless kyouda
 						// is set again.
 						kyouda = false; //一応
 					} else {
-						playSE(2);
+						playSE(Constant.SE_DAHAI);
 					}
 					
 					handler.post(new Runnable() {
@@ -4349,10 +4349,10 @@ final class Table extends Thread{
 					});
 				} else {
 					if (kyouda) {
-						playSE(3);
+						playSE(Constant.SE_KYOUDA);
 						kyouda = false; //一応
 					} else {
-						playSE(2);
+						playSE(Constant.SE_DAHAI);
 					}
 					
 					handler.post(new Runnable() {
@@ -5931,12 +5931,12 @@ final class Table extends Thread{
 
 		private final void choiceFace(){//顔を探す
 			if(!you){
-				// Character 4 always shows face 0. Other characters show face 5 at 40000 points or
-				// more, face 3 below 10000, and face 2 otherwise.
+				// CHARA_YUKKURI always shows face 0. Other characters show YOYU at 40000 points or
+				// more, PINCH below 10000, and HUTU otherwise.
 				if(getCharacter() != Constant.CHARA_YUKKURI){
-					if(tensu >= 40000){setFace(5);}
-					else if(tensu < 10000){setFace(3);}
-					else{setFace(2);}
+					if(tensu >= 40000){setFace(YOYU);}
+					else if(tensu < 10000){setFace(PINCH);}
+					else{setFace(HUTU);}
 				}else if(getCharacter() == Constant.CHARA_YUKKURI){setFace(0);}
 			}
 		}
@@ -6178,7 +6178,7 @@ final class Table extends Thread{
 		}
 		private final void focusNakiSelect(int max){//其他の牌を絞り込む．
 			filterOtherSelect(max);
-			playSE(1);
+			playSE(Constant.SE_TUMO);
 			// The Runnable reads otherSelect when it runs, not when it is posted.
 			handler.post(new Runnable(){
 				public void run(){
@@ -6204,7 +6204,7 @@ final class Table extends Thread{
 		}
 		private final void focusDahai(){//自牌＝打牌フォーカス
 			filterDahaiFocus(tehai.length-(nakiKaisu*3));
-			playSE(1);
+			playSE(Constant.SE_TUMO);
 			handler.post(new Runnable(){
 				public void run(){
 					for(int i=0; i<tehai.length-(nakiKaisu*3); i++){
