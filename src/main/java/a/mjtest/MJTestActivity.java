@@ -189,16 +189,17 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 		public final void handleMessage(final Message msg){
 			switch(msg.what){
 			case MSG_STATE_CHANGE:
-				// arg1 is a connection state. 0 clears the status label and 2 and 3 show progress.
-				// Any other value leaves the label as it is.
+				// arg1 is a connection state. STATE_NONE clears the status label, and
+				// STATE_CONNECTING and STATE_CONNECTED show progress. Any other value leaves the
+				// label as it is.
 				switch(msg.arg1){
-				case 0:
+				case Table.STATE_NONE:
 					addText(null);
 					return;
-				case 2:
+				case Table.STATE_CONNECTING:
 					addText("接続手続き中");
 					return;
-				case 3:
+				case Table.STATE_CONNECTED:
 					addText("接続完了");
 					return;
 				default:
@@ -351,9 +352,9 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    
 	   /**
 	    * Maps the display size to the resolution code that the layout switches use. Order matters:
-	    * exact sizes are tested first. 1280x720 gets 4, while 1280x800 falls to the
-	    * either-dimension test and gets 10. A size that matches nothing keeps resolution 0 and
-	    * scale 1, the same as 960x640.
+	    * exact sizes are tested first. 1280x720 gets RESOLUTION_HD_INT, while 1280x800 falls to
+	    * the either-dimension test and gets RESOLUTION_HD_SHORT_INT. A size that matches nothing
+	    * keeps RESOLUTION_IS03_INT and scale 1, the same as 960x640.
 	    */
 	   private final void checkResolution(){
 	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -363,40 +364,40 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	        final int width = metrics.widthPixels, height = metrics.heightPixels;
 	        
 	        if(width == 960 && height == 640){
-	        	resolution = 0;
+	        	resolution = Constant.RESOLUTION_IS03_INT;
 	        }else if(width == 854 && height == 480){
-	        	resolution = 1;
+	        	resolution = Constant.RESOLUTION_FWVGA_INT;
 	        }else if(width == 960 && height == 540){
-	        	resolution = 2;
+	        	resolution = Constant.RESOLUTION_QHD_INT;
 	        	// scale multiplies layout sizes after dp conversion, and textscale multiplies text
-	        	// sizes. Codes 2, 4, 5, 8, 9 and 10 share this factor and are grouped together in
-	        	// readyMenu and setPaddingToimen.
+	        	// sizes. The codes that share this factor are grouped together in readyMenu and
+	        	// setPaddingToimen.
 	        	scale = 1.1241218f;
 	        	textscale = 1.1241218f;
 	        }else if(width == 1280 && height == 720){
-	        	resolution = 4;
+	        	resolution = Constant.RESOLUTION_HD_INT;
 	        	scale = 1.1241218f;
 	        	textscale = 1.1241218f;
 	        }else if(width == 1920 && height == 1080){
-	        	resolution = 8;
+	        	resolution = Constant.RESOLUTION_FULLHD_INT;
 	        	scale = 1.1241218f;
 	        	textscale = 1.1241218f;
 	        }else if(width == 1280 || height == 720){
-	        	resolution = 10;
+	        	resolution = Constant.RESOLUTION_HD_SHORT_INT;
 	        	scale = 1.1241218f;
 	        	textscale = 1.1241218f;
 	        }else if(width == 1920 || height == 1080){
-	        	resolution = 9;
+	        	resolution = Constant.RESOLUTION_FULLHD_SHORT_INT;
 	        	scale = 1.1241218f;
 	        	textscale = 1.1241218f;
 	        }else if(width == 800 && height == 480){
-	        	resolution = 3;
+	        	resolution = Constant.RESOLUTION_SVGA_INT;
 	        }else if(height == 540){
-	        	resolution = 5;
+	        	resolution = Constant.RESOLUTION_ISW13HT_INT;
 	        	scale = 1.1241218f;
 	        	textscale = 1.1241218f;
 	        }else if(width == 1280){
-	        	resolution = 7;
+	        	resolution = Constant.RESOLUTION_HD_TAB_INT;
 	        	scale = 1.498829f;
 	        	textscale = 1.498829f;
 	        }
@@ -693,7 +694,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 		    	
 		    	// Resolution 0 pads by a fixed 100px. Other codes pad by 52dp times scale, which
 		    	// is 78px at density 1.5 and scale 1.
-		    	if(resolution == 0)tableLayout.setPadding(100, 0, 0, 0);
+		    	if(resolution == Constant.RESOLUTION_IS03_INT)tableLayout.setPadding(100, 0, 0, 0);
 		    	else tableLayout.setPadding((int)(dp2px(52) * scale), 0, 0, 0);//設定によって画像の場所が動かないように
 		    	
 		    	// layoutParamsText is one shared object. It is changed in place and then reapplied
@@ -725,7 +726,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 		    	choiceLayoutParams.setMargins(0, (int)(dp2px(186) * scale), (int)(dp2px(55) * scale), 0);
 		    	choiceLayout.setLayoutParams(choiceLayoutParams);
 		    	
-		    	if(resolution == 0)tableLayout.setPadding(0, 0, 100, 0);
+		    	if(resolution == Constant.RESOLUTION_IS03_INT)tableLayout.setPadding(0, 0, 100, 0);
 		    	else tableLayout.setPadding(0, 0, (int)(dp2px(52) * scale), 0);//設定によって画像の場所が動かないように
 		    	
 		    	layoutParamsText.setMargins(0, 6, (int)(dp2px(52) * scale), 0);
@@ -754,7 +755,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    		 	 simochaFrameLayout.setLayoutParams(fparams);
 	    		 	 
 	    		 	 switch(resolution){
-	    		 	 case 0:
+	    		 	 case Constant.RESOLUTION_IS03_INT:
 	    		 		buttonCancel.setPadding(0, 0, 0, 0);
 	    		 		final LinearLayout kamichaLayout = (LinearLayout)findViewById(R.id.kamichaLayout);
 	    		 		final LinearLayout simochaLayout = (LinearLayout)findViewById(R.id.simochaLayout);
@@ -762,17 +763,17 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    		 		simochaLayout.setPadding(0, 0, 0, 0);
 	    		 		toimenLayout.setPadding(0, 0, 0, 0);
 	    		 		break;
-	    		 	 case 2:
-	    		 	 case 4:
-	    		 	 case 5:
-	    		 	 case 8:
-	    		 	 case 9:
-	    		 	 case 10:
+	    		 	 case Constant.RESOLUTION_QHD_INT:
+	    		 	 case Constant.RESOLUTION_HD_INT:
+	    		 	 case Constant.RESOLUTION_ISW13HT_INT:
+	    		 	 case Constant.RESOLUTION_FULLHD_INT:
+	    		 	 case Constant.RESOLUTION_FULLHD_SHORT_INT:
+	    		 	 case Constant.RESOLUTION_HD_SHORT_INT:
 	    		 		buttonCancel.setPadding(6, 0, 6, 0);
 	    		 		toimenLayoutParams.setMargins(20, 0, 20, 0);
 		    			toimenLayout.setLayoutParams(toimenLayoutParams);
 	    		 		break;
-	    		 	 case 1:
+	    		 	 case Constant.RESOLUTION_FWVGA_INT:
 		    			buttonCancel.setPadding(0, 0, 0, 0);
 		    			toimenLayoutParams.setMargins(12, 0, 12, 0);
 		    			toimenLayout.setLayoutParams(toimenLayoutParams);
@@ -1153,12 +1154,12 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    	// These codes are the scaled resolutions from checkResolution. They get a fixed text
 	    	// size of 63 instead of the layout size.
 	    	switch(resolution){//HD用の文字サイズ
-	    	case 2:
-	    	case 4:
-	    	case 5:
-	    	case 8:
-	    	case 9:
-	    	case 10:
+	    	case Constant.RESOLUTION_QHD_INT:
+	    	case Constant.RESOLUTION_HD_INT:
+	    	case Constant.RESOLUTION_ISW13HT_INT:
+	    	case Constant.RESOLUTION_FULLHD_INT:
+	    	case Constant.RESOLUTION_FULLHD_SHORT_INT:
+	    	case Constant.RESOLUTION_HD_SHORT_INT:
 	    		textViewStart4.setTextSize(63);
 	    		textViewStart8.setTextSize(63);
 	    		textViewOption.setTextSize(63);
@@ -1356,13 +1357,13 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    }
 	    
 	    /**
-	     * start_ is called only while getState_ returns 0, so pressing again does not call it a
-	     * second time. Discoverability is requested for 300 seconds unless the device is already
-	     * discoverable.
+	     * start_ is called only while getState_ returns STATE_NONE, so pressing again does not
+	     * call it a second time. Discoverability is requested for 300 seconds unless the device is
+	     * already discoverable.
 	     */
 	    private final void setBtAccept(){
 	    	    	
-	    	if(table != null && table.getState_() == 0){
+	    	if(table != null && table.getState_() == Table.STATE_NONE){
 	    		table.start_();
 	    	}
 	    	

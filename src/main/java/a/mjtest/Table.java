@@ -359,7 +359,7 @@ final class Table extends Thread{
     private synchronized void setState(int state){
         this.state = state;
 		// UIActivityに状態を更新したことを通知する
-        handler.obtainMessage(0, state, -1).sendToTarget();
+        handler.obtainMessage(Constant.MSG_STATE_CHANGE, state, -1).sendToTarget();
     }
     /**
      * The trailing underscore avoids a clash with Thread.getState(), which Table inherits and
@@ -456,10 +456,10 @@ final class Table extends Thread{
 		}
 		
 		switch(tag){
-		case 0:// 自分の情報を送り返す
+		case BT_ACCEPTED:// 自分の情報を送り返す
 			sendClient1Info();
 			break;
-		case 1:
+		case BT_ALLPLAYER_DATA:
 			remakeBtAllPlayer(dataString);
 			
 			// ドラの情報を取得
@@ -475,12 +475,12 @@ final class Table extends Thread{
 			// sendBtAllPlayer. This holds only while dora has 5 rows.
 			endMatchLength = Integer.parseInt(dataString[78]);
 			
-			handler.obtainMessage(3).sendToTarget();
+			handler.obtainMessage(Constant.MSG_RESET_VIEW).sendToTarget();
 			break;
-		case 3://S_C/Client_1 情報取得
-			handler.obtainMessage(1, bytes, -1, buf).sendToTarget();
+		case BT_CLIENT_1_DATA://S_C/Client_1 情報取得
+			handler.obtainMessage(Constant.MSG_CLIENT_1_INFO, bytes, -1, buf).sendToTarget();
 			break;
-		case 4:
+		case BT_FIRST_HAIPAI:
 			setHaiPai(dataString);
 			initializeTable();
 			handler.post(new Runnable() {
@@ -492,11 +492,11 @@ final class Table extends Thread{
 			this.message = "10_";
 			write(this.message.getBytes());
 			break;
-		case 5://全員揃って最初の牌配置
+		case BT_CLIENT_1_READY_OK://全員揃って最初の牌配置
 			setClientResultOK();
-			handler.obtainMessage(4).sendToTarget();
+			handler.obtainMessage(Constant.MSG_CLIENT_1_READY_OK).sendToTarget();
 			break;
-		case 6://ツモ
+		case BT_TUMO://ツモ
 			tumoBan = Integer.parseInt(dataString[0]);
 			tumohai = Integer.parseInt(dataString[1]);
 			haitei = Integer.parseInt(dataString[2]);
@@ -567,14 +567,14 @@ final class Table extends Thread{
 				player[YOU].processAfterDahai();
 			}
 			break;
-		case 7://行動
+		case BT_TUMOTURN_CLIENT_ACTION://行動
 			int tmpSS = Integer.parseInt(dataString[0]);
 			player[tmpSS].otherSelect = Integer.parseInt(dataString[1]);
 			sutehai = Integer.parseInt(dataString[2]);
 			player[tmpSS].kyouda = Boolean.parseBoolean(dataString[3]);
 			client_1_OK = true;
 			break;
-		case 8:// 捨て牌
+		case BT_DAHAI_FROM_SERVER:// 捨て牌
 			tumoBan = Integer.parseInt(dataString[0]);
 			// The own discard was already processed when it was chosen in case 6.
 			if (tumoBan != YOU) {	// 自分は描画処理済み
@@ -592,7 +592,7 @@ final class Table extends Thread{
 				}
 			}
 			break;
-		case 9://結果
+		case BT_RESULT://結果
 			int id = Integer.parseInt(dataString[78]);//アタリの相手
 			int plus = Integer.parseInt(dataString[79]);//アタリの得点
 			for (int i = 0; i < strA.length; i++) {
@@ -645,10 +645,10 @@ final class Table extends Thread{
 				write(this.message.getBytes());
 			}
 			break;
-		case 10:
+		case BT_CLIENT_RESULT_OK:
 			setClientResultOK();
 			break;
-		case 11://流局（通常）
+		case BT_RYUKYOKU_NORMAL://流局（通常）
 			for (int i = 0; i < player.length; i++) {
 				player[i].tenpai = Boolean.parseBoolean(dataString[i]);
 			}
@@ -657,11 +657,11 @@ final class Table extends Thread{
 			player[YOU].otherSelect = -1;
 			processRyukyokuNormal();
 			break;
-		case 12:// 流局（特殊）
+		case BT_RYUKYOKU_EVENT:// 流局（特殊）
 			int event = Integer.parseInt(dataString[0]);
 			processRyukyokuEvent(event);
 			break;
-		case 13://ツモ系
+		case BT_SAY_TUMOTURN_FROM_SERVER://ツモ系
 			tumoBan = Integer.parseInt(dataString[0]);
 			if (tumoBan != YOU) {//Client_1
 				int whichProt = Integer.parseInt(dataString[1]);
@@ -679,13 +679,13 @@ final class Table extends Thread{
 				}
 			}
 			break;
-		case 14:
+		case BT_SAY_RONTURN_FROM_CLIENT_1:
 			subscript = Integer.parseInt(dataString[0]);
 			player[subscript].otherSelect = Integer.parseInt(dataString[1]);
 			player[subscript].answerTime = Integer.parseInt(dataString[2]);
 			setClientResultOK();
 			break;
-		case 15:
+		case BT_RONTURN_RESULT_FROM_SERVER:
 			subscript = Integer.parseInt(dataString[0]);
 			int whichProt = Integer.parseInt(dataString[1]);
 			switch (whichProt) {
@@ -709,7 +709,7 @@ final class Table extends Thread{
 				break;
 			}
 			break;
-		case 16:
+		case BT_SAY_RITI:
 			tumoBan = Integer.parseInt(dataString[0]);
 			if(tumoBan != YOU)	player[tumoBan].processRiti();
 			break;
@@ -1180,7 +1180,7 @@ final class Table extends Thread{
 		AGARI_TEHAI_WIDTH = MY_TEHAI_WIDTH;
 		AGARI_NAKI_HEIGHT = MY_NAKI_HEIGHT;
 		AGARI_NAKI_WIDTH = MY_NAKI_WIDTH;
-		if(resolution==1){
+		if(resolution==Constant.RESOLUTION_FWVGA_INT){
 			// Stretches only the own and winning hands by 854/800. At density 1, a height of 46
 			// becomes 49.
 			scale = 854f/800;
@@ -1188,7 +1188,7 @@ final class Table extends Thread{
 			MY_TEHAI_WIDTH = (int) (MY_TEHAI_WIDTH *scale);
 			AGARI_TEHAI_HEIGHT = (int) (AGARI_TEHAI_HEIGHT *scale);
 			AGARI_TEHAI_WIDTH = (int) (AGARI_TEHAI_WIDTH * scale);			
-		}else if(resolution==2||resolution==4||resolution==8){
+		}else if(resolution==Constant.RESOLUTION_QHD_INT||resolution==Constant.RESOLUTION_HD_INT||resolution==Constant.RESOLUTION_FULLHD_INT){
 			scale = 1.1241218f;
 			// Hand tiles get scale*854/800, about 1.2, while the other sizes get scale alone.
 			MY_TEHAI_HEIGHT = (int) (MY_TEHAI_HEIGHT *(scale*854/800));
@@ -1210,7 +1210,7 @@ final class Table extends Thread{
 			AGARI_TEHAI_WIDTH = (int) (AGARI_TEHAI_WIDTH * (scale*854/800));
 			AGARI_NAKI_HEIGHT = (int) (AGARI_NAKI_HEIGHT* scale);
 			AGARI_NAKI_WIDTH = (int) (AGARI_NAKI_WIDTH* scale);
-		}else if(resolution==10||resolution==9){
+		}else if(resolution==Constant.RESOLUTION_HD_SHORT_INT||resolution==Constant.RESOLUTION_FULLHD_SHORT_INT){
 			scale = 1.1241218f;
 			MY_TEHAI_HEIGHT = (int) (MY_TEHAI_HEIGHT *scale);
 			MY_TEHAI_WIDTH = (int) (MY_TEHAI_WIDTH* scale);
@@ -1231,7 +1231,7 @@ final class Table extends Thread{
 			AGARI_TEHAI_WIDTH = (int) (AGARI_TEHAI_WIDTH * scale);
 			AGARI_NAKI_HEIGHT = (int) (AGARI_NAKI_HEIGHT* scale);
 			AGARI_NAKI_WIDTH = (int) (AGARI_NAKI_WIDTH* scale);
-		}else if(resolution==5){
+		}else if(resolution==Constant.RESOLUTION_ISW13HT_INT){
 			scale = 1.11f;
 			MY_TEHAI_HEIGHT = (int) (MY_TEHAI_HEIGHT *scale);
 			MY_TEHAI_WIDTH = (int) (MY_TEHAI_WIDTH* scale);
@@ -1252,7 +1252,7 @@ final class Table extends Thread{
 			AGARI_TEHAI_WIDTH = (int) (AGARI_TEHAI_WIDTH * scale);
 			AGARI_NAKI_HEIGHT = (int) (AGARI_NAKI_HEIGHT* scale);
 			AGARI_NAKI_WIDTH = (int) (AGARI_NAKI_WIDTH* scale);
-		}else if(resolution==0){
+		}else if(resolution==Constant.RESOLUTION_IS03_INT){
 			scale = 1.1241218f;
 			// This code ignores density and starts from fixed pixel sizes. For example, 68*1.2 =
 			// 81.6, which truncates to 81.
@@ -1294,7 +1294,7 @@ final class Table extends Thread{
 			AGARI_NAKI_HEIGHT = (int) (AGARI_NAKI_HEIGHT* scale);
 			AGARI_NAKI_WIDTH = (int) (AGARI_NAKI_WIDTH* scale);
 
-		}else if(resolution==7){
+		}else if(resolution==Constant.RESOLUTION_HD_TAB_INT){
 			scale = 1.6888214f;
 			MY_TEHAI_HEIGHT = (int) (MY_TEHAI_HEIGHT *(scale*854/800));
 			MY_TEHAI_WIDTH = (int) (MY_TEHAI_WIDTH* (scale*854/800));
@@ -2190,7 +2190,7 @@ final class Table extends Thread{
     	});
 		
 		// ハイスコアとトップ回数を保存する
-		handler.obtainMessage(5).sendToTarget();
+		handler.obtainMessage(Constant.MSG_GAMESET).sendToTarget();
 		client = false;
 		server = false;
 		for(int i=0; i<player.length; i++) {
@@ -7202,8 +7202,8 @@ final class Table extends Thread{
 				}
 				catch (IOException e)
 				{
-					// A read error ends the loop and reports state 1.
-					setState(1);
+					// A read error ends the loop and reports STATE_LISTEN.
+					setState(STATE_LISTEN);
 					break;
 				}
 			}
@@ -7241,7 +7241,7 @@ final class Table extends Thread{
 			BluetoothServerSocket tmp = null;
 			try
 			{
-				tmp = btAdapter.listenUsingRfcommWithServiceRecord("MJTestActivity", MY_UUID);
+				tmp = btAdapter.listenUsingRfcommWithServiceRecord(NAME, MY_UUID);
 			}
 			catch (IOException e)
 			{
@@ -7255,7 +7255,7 @@ final class Table extends Thread{
 			BluetoothSocket socket;
 			// accept blocks until a connection arrives, and cancel closes the server socket so
 			// that accept throws and the loop ends.
-			while (!stopRunning && state != 3)
+			while (!stopRunning && state != STATE_CONNECTED)
 			{
 				try
 				{
@@ -7267,20 +7267,20 @@ final class Table extends Thread{
 				}
 				if (socket != null)
 				{
-					// state is read under the Table lock, so a connection is kept only in states 1
-					// and 2 and closed otherwise.
+					// state is read under the Table lock, so a connection is kept only in STATE_LISTEN
+					// and STATE_CONNECTING and closed otherwise.
 					synchronized (Table.this)
 					{
 						switch (state)
 						{
-						case 1:
-						case 2:
+						case STATE_LISTEN:
+						case STATE_CONNECTING:
 							connected(socket, socket.getRemoteDevice());
 							server = true;
 							accepted();
 							break;
-						case 0:
-						case 3:
+						case STATE_NONE:
+						case STATE_CONNECTED:
 							try
 							{
 								socket.close();
