@@ -689,7 +689,7 @@ final class Table extends Thread{
 			subscript = Integer.parseInt(dataString[0]);
 			int whichProt = Integer.parseInt(dataString[1]);
 			switch (whichProt) {
-			case 0:
+			case SAY_RON:
 				player[subscript].doClientRon();//0:ロン和了
 				waiter(1000);//ロンあがりする人の牌を公開
 				// The won tile goes into the last concealed slot. With 14 tiles and two calls,
@@ -697,13 +697,13 @@ final class Table extends Thread{
 				player[subscript].tehai[player[subscript].tehai.length
 						- player[subscript].nakiKaisu * 3 - 1] = sutehai;
 				break;
-			case 1:
+			case SAY_MINKAN:
 				player[subscript].doClientMinkan();//1:大明槓
 				break;
-			case 2:
+			case SAY_PON:
 				player[subscript].doClientPon();//2:ポンor前順ポン
 				break;
-			case 3:
+			case SAY_TI:
 				int sayNum = Integer.parseInt(dataString[2]);
 				player[subscript].doClientTi(sayNum);//3:チーor下順チー
 				break;
@@ -1085,7 +1085,7 @@ final class Table extends Thread{
 		if(canriti && !player[YOU].naki && !player[YOU].riti && tumoTimes<haitei-3 && player[YOU].tensu>=1000){//立直
 			playSE(Constant.SE_NAKI);
 			// The selection is set before setEnter so that the enter step acts on it.
-			player[YOU].otherSelect = 1;
+			player[YOU].otherSelect = SAY_RITI;
 			setEnter();
 		}
 	}
@@ -2045,13 +2045,14 @@ final class Table extends Thread{
 						client_1_OK = false;
 					}
 
-					// 1 ends the match loop, 2 goes to the next kyoku, and 4 reruns this turn for
-					// the same seat without a new draw. Any other value is an ordinary discard.
+					// BR_GAME ends the match loop, BR_START goes to the next kyoku, and
+					// CON_TUMOTURN reruns this turn for the same seat without a new draw. Any other
+					// value is an ordinary discard.
 					int breakTag = player[tumoBan].processDahaiOtherSelect();
 					switch(breakTag) {
-					case 1: break kyokuLoop;
-					case 2: continue kyokuLoop;
-					case 4: continue;
+					case BR_GAME: break kyokuLoop;
+					case BR_START: continue kyokuLoop;
+					case CON_TUMOTURN: continue;
 					default:
 						if(server) {
 							message = "8_";
@@ -2065,16 +2066,17 @@ final class Table extends Thread{
 						player[tumoBan].processAfterDahai();
 						
 						// Ron on the discard is settled before calls are offered; calls are asked
-						// only when it returns 4. From either, 3 leaves for the next draw, and 4
-						// reruns the turn for the new tumoBan without drawing.
+						// only when it returns CON_TUMOTURN. From either, BR_TUMOTURN leaves for the
+						// next draw, and CON_TUMOTURN reruns the turn for the new tumoBan without
+						// drawing.
 						breakTag = processChankanQuestion();
-						if(breakTag==4) {
+						if(breakTag==CON_TUMOTURN) {
 							breakTag = processNakiQuestion();
 						}
 						switch(breakTag) {
-						case 1: break kyokuLoop;
-						case 2: continue kyokuLoop;
-						case 3: break;
+						case BR_GAME: break kyokuLoop;
+						case BR_START: continue kyokuLoop;
+						case BR_TUMOTURN: break;
 						default: continue;
 						}
 						break;
@@ -2257,8 +2259,8 @@ final class Table extends Thread{
 		for(int i=0; i<player.length-1; i++) {
 			int temp = (tumoBan + i + 1)%4;
 			// Seats are checked in turn order from the one after tumoBan, so only the nearest
-			// player who chose 0 gets the ron.
-			if(player[temp].otherSelect==0) {
+			// player who chose SAY_RON gets the ron.
+			if(player[temp].otherSelect==SAY_RON) {
 				
 				if(server) {
 					message = "15_";
@@ -2271,7 +2273,7 @@ final class Table extends Thread{
 					
 					// The discard is put in the winner's draw slot so the hand is judged with it.
 					player[temp].tehai[player[temp].tehai.length-player[temp].nakiKaisu*3-1] = sutehai;
-					if(server) {player[temp].clientAgariReuse(true);}
+					if(server) {player[temp].clientAgariReuse(RON);}
 					// Furiten or no yaku turns the ron into chonbo: riti stakes are paid back, the
 					// player is charged -8000 and the kyoku ends.
 					if(player[temp].huriten || !player[temp].agari.yakuAri) {
@@ -2285,7 +2287,7 @@ final class Table extends Thread{
 						if(!player[temp].agari.yakuAri) player[temp].setChonboStrA("役なし",temp2);
 						else player[temp].setChonboStrA("フリテンロン",temp2);
 						result(temp,CHONBO,-8000);
-						return 2;
+						return BR_START;
 					} else {
 						player[temp].agari.showAgari();
 						int temp2 = ron(temp,tumoBan,player[temp].agari.final_kihonten);
@@ -2296,11 +2298,11 @@ final class Table extends Thread{
 						} else {
 							result(temp,KO_AGARI,player[temp].plus);
 						}
-						return 2;
+						return BR_START;
 					}
 			}
 		}
-		return 4;
+		return CON_TUMOTURN;
 	}
 	
 
@@ -2323,7 +2325,7 @@ final class Table extends Thread{
 			}
 			if(!sukantu) {
 				ryukyoku(3);
-				return 2;
+				return BR_START;
 			}
 		}
 		
@@ -2339,7 +2341,7 @@ final class Table extends Thread{
 		}
 		// 同時ならポンを優先する
 		if(player[speedRanking[0]].answerTime==player[speedRanking[1]].answerTime) {
-			if(player[speedRanking[1]].otherSelect==2) {
+			if(player[speedRanking[1]].otherSelect==SAY_PON) {
 				int temp = speedRanking[0];
 				speedRanking[0] = speedRanking[1];
 				speedRanking[1] = temp;
@@ -2348,7 +2350,7 @@ final class Table extends Thread{
 		
 		for(int i=0; i<speedRanking.length; i++) {
 			int temp = speedRanking[i];
-			if(player[temp].otherSelect==1) {
+			if(player[temp].otherSelect==SAY_MINKAN) {
 				if(server) {
 					message = "15_";
 					message += temp + "_";				// 送り先
@@ -2358,8 +2360,8 @@ final class Table extends Thread{
 				player[temp].doClientMinkan();
 				// The caller becomes tumoBan, so the rerun turn has that player discard next.
 				tumoBan = temp;
-				return 4;
-			} else if(player[temp].otherSelect==2) {
+				return CON_TUMOTURN;
+			} else if(player[temp].otherSelect==SAY_PON) {
 				if(server) {
 					message = "15_";
 					message += temp + "_";				// 送り先
@@ -2368,8 +2370,8 @@ final class Table extends Thread{
 				}
 				player[temp].doClientPon();
 				tumoBan = temp;
-				return 4;
-			} else if(player[temp].otherSelect==3) {
+				return CON_TUMOTURN;
+			} else if(player[temp].otherSelect==SAY_TI) {
 				int tiPattern = player[temp].tiArray();
 				if(temp==YOU) {
 					if(tiPattern==1) {
@@ -2406,12 +2408,12 @@ final class Table extends Thread{
 					}
 					player[temp].doClientTi(nakiArray[player[temp].otherSelect]);
 					tumoBan = temp;
-					return 4;
+					return CON_TUMOTURN;
 				}
 			}
 		}
 		player[tumoBan].setUndoColor();
-		return 3;
+		return BR_TUMOTURN;
 	}
 	
 
@@ -3325,8 +3327,8 @@ final class Table extends Thread{
 		}
 		private final int processDahaiOtherSelect(){
 
-			int returnValue=2;
-			if(otherSelect==0){
+			int returnValue=BR_START;
+			if(otherSelect==SAY_TUMO){
 				//tumo
 				if(server){
 					message="13_";
@@ -3336,7 +3338,7 @@ final class Table extends Thread{
 				}
 
 				if(server){
-					clientAgariReuse(false);
+					clientAgariReuse(TUMO);
 				}
 				doClientTumo();
 				waiter(2000);
@@ -3374,7 +3376,7 @@ final class Table extends Thread{
 				if(!ritiTurn)ippatu=false;
 				ritiTurn=false;
 				rinsyan=false;
-				if(otherSelect==2){
+				if(otherSelect==SAY_TUMO_KAN){
 					//kan
 					if(you){
 						// With only one possible kan it is chosen without asking.
@@ -3413,7 +3415,7 @@ final class Table extends Thread{
 						waiter(1000);
 						if(nakiArray[otherSelect]<34){
 							doClientAnkan(nakiArray[otherSelect]);
-							return 4;
+							return CON_TUMOTURN;
 						}
 						else{
 							sutehai=nakiArray[otherSelect]-34;
@@ -3425,12 +3427,12 @@ final class Table extends Thread{
 					}
 					
 				}
-				if(otherSelect==3){
+				if(otherSelect==SAY_KYUSYU){
 					//tyuryo
                     ryukyoku(tumoBan +4 );
 
 				}else{
-					returnValue=0;
+					returnValue=BR_NONE;
 				}
 			}
 
@@ -6116,10 +6118,10 @@ final class Table extends Thread{
 					}
 				}else{return;}
 			}
-			// A tsumogiri input during this choice becomes choice 4. The flag is cleared so it is
+			// A tsumogiri input during this choice becomes SAY_CANCEL. The flag is cleared so it is
 			// used only once.
 			if(tumogiri){
-				otherSelect=4;
+				otherSelect=SAY_CANCEL;
 				tumogiri=false;
 			}
 		}
@@ -6347,10 +6349,10 @@ final class Table extends Thread{
 				boolean can_Tumo_Kan = false;
 				boolean can_Kyusyu = false;
 
-				// Resets kanPattern and sets otherSelect to 4 before this draw's checks.
+				// Resets kanPattern and sets otherSelect to SAY_CANCEL before this draw's checks.
 				kanPattern = 0;
-				otherSelect = 4;
-				agari.reuse(false);
+				otherSelect = SAY_CANCEL;
+				agari.reuse(TUMO);
 
 				// A winning draw counts only with a yaku, except for the human player with navi
 				// off.
@@ -6438,7 +6440,7 @@ final class Table extends Thread{
 
 						// Riichi was chosen during the first selection, so the discard is picked
 						// again after processRiti.
-						if (otherSelect == 1) {
+						if (otherSelect == SAY_RITI) {
 							processRiti();
 							// The riichi declaration is sent to the other side only in network
 							// play.
@@ -6447,9 +6449,9 @@ final class Table extends Thread{
 								message = message + tumoBan + "_";
 								write(message.getBytes());
 							}
-							// Resetting to 4 keeps the second selection from declaring riichi
+							// Resetting to SAY_CANCEL keeps the second selection from declaring riichi
 							// again.
-							otherSelect = 4;
+							otherSelect = SAY_CANCEL;
 							enter = false;
 							dahaiSelect = selectDahai();
 						}
@@ -6474,11 +6476,11 @@ final class Table extends Thread{
 					}
 				} else {
 					if (can_Tumo) {
-						otherSelect = 0;
+						otherSelect = SAY_TUMO;
 					} else if (can_Tumo_Kan) {
-						otherSelect = 2;
+						otherSelect = SAY_TUMO_KAN;
 					} else if (can_Riti && !agari.kokusiNerai) {
-						otherSelect = 1;
+						otherSelect = SAY_RITI;
 					}
 
 					// A value of 100 in kiruhai[0] makes the CPU discard slot 0 instead of the
@@ -6486,14 +6488,14 @@ final class Table extends Thread{
 					if (agari.kiruhai[0] == 100) {
 						dahaiSelect = 0;
 					} else if (!riti) {
-						if (otherSelect == 1) {
+						if (otherSelect == SAY_RITI) {
 							processRiti();
 							if (server || client) {
 								message = "16_";
 								message = message + tumoBan + "_";
 								write(message.getBytes());
 							}
-							otherSelect = 4;
+							otherSelect = SAY_CANCEL;
 						}
 
 						dahaiSelect = agari.kiruhai[0];
@@ -6521,7 +6523,7 @@ final class Table extends Thread{
 				boolean can_Pon = false;
 				tehai[tehai.length - nakiKaisu * 3 - 1] = sutehai;
 
-				agari.reuse(true);
+				agari.reuse(RON);
 
 				// Ron despite furiten is offered only to the human player with navi off in a local
 				// game. Without yaku, it is offered only to the human player with navi off.
@@ -6551,17 +6553,17 @@ final class Table extends Thread{
 				// time is measured.
 				answerTime = 10000L;
 
-				otherSelect = 4;
+				otherSelect = SAY_CANCEL;
 				if (!you) {
 					if (can_Ron) {
-						otherSelect = 0;
+						otherSelect = SAY_RON;
 					} else if (cpunaki) {
 						if (can_Minkan) {
-							otherSelect = 1;
+							otherSelect = SAY_MINKAN;
 						} else if (can_Pon) {
-							otherSelect = 2;
+							otherSelect = SAY_PON;
 						} else if (can_Ti) {
-							otherSelect = 3;
+							otherSelect = SAY_TI;
 						}
 					}
 					answerTime = 2000;
@@ -6588,7 +6590,7 @@ final class Table extends Thread{
 
 						showChoiceButton();
 
-						otherSelect = 4;
+						otherSelect = SAY_CANCEL;
 						canClickEnter = false;
 
 						long start = System.currentTimeMillis();
@@ -6604,7 +6606,7 @@ final class Table extends Thread{
 
 						// The think colour is reset only on a pass, because a call keeps the turn
 						// highlight.
-						if (otherSelect == 4) {
+						if (otherSelect == SAY_CANCEL) {
 							player[tumoBan].setUndoColor();
 						}
 
@@ -6613,7 +6615,7 @@ final class Table extends Thread{
 				}
 				// Passing on a ron that was available sets furiten, which only a new draw clears
 				// when not in riichi.
-				if (can_Ron && otherSelect != 0) {
+				if (can_Ron && otherSelect != SAY_RON) {
 					huriten = true;
 				}
 
