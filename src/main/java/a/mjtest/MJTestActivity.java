@@ -617,15 +617,15 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    		playSE(SE_OPENMENU);
 	    		
 	    		if(lefty){
-	    			menu.findItem(0).setVisible(true);
-	    			if(soundOn)menu.findItem(4).setVisible(true);
-    				else menu.findItem(5).setVisible(true);
-	    			menu.findItem(6).setVisible(true);
+	    			menu.findItem(MENU_ITEM0).setVisible(true);
+	    			if(soundOn)menu.findItem(MENU_ITEM0 + 4).setVisible(true);
+    				else menu.findItem(MENU_ITEM1 + 4).setVisible(true);
+	    			menu.findItem(MENU_ITEM2 + 4).setVisible(true);
 	    		} else {
-	    			menu.findItem(8).setVisible(true);
-	    			if(soundOn)menu.findItem(10).setVisible(true);
-	    			else menu.findItem(11).setVisible(true);
-	    			menu.findItem(14).setVisible(true);
+	    			menu.findItem(MENU_ITEM0 + 8).setVisible(true);
+	    			if(soundOn)menu.findItem(MENU_ITEM0 + 10).setVisible(true);
+	    			else menu.findItem(MENU_ITEM1 + 10).setVisible(true);
+	    			menu.findItem(MENU_ITEM0 + 14).setVisible(true);
 	    		}
 	    	}
 	    	
@@ -648,7 +648,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	        	switchMusic();
 				if(table != null)table.setSoundOnOff(soundOn);
 	        	break;
-	        case MENU_ITEM0 + 6:
+	        case MENU_ITEM2 + 4:
 	        case MENU_ITEM0 + 8:
 	        	changeHand();
 	        	break;
@@ -789,9 +789,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	     * gives 100, then 112.
 	     */
 	    private final int dp2px(final int dp){
-	    	final float density = metrics.density;
-	    	int px = (int)(dp * density);
-	    	return px;
+	    	return (int)(dp * metrics.density);
 	    }
 	    
 		/**
@@ -885,9 +883,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 				// The client role and character are set before the device list opens, so they are
 				// in place when the connection completes.
 				client = true;
-				final String charaName = spinnerBtClientCharacter.getSelectedItem().toString();
-				final int clientCharaId = characterNameToId(charaName);
-				table.setMyBTCharacter(clientCharaId);
+				table.setMyBTCharacter(characterNameToId(spinnerBtClientCharacter.getSelectedItem().toString()));
 				setBtConnect();
 			} else if(tag.equals("btAccept")){
 				server = true;
@@ -962,10 +958,8 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	     */
 	    private final void setOnTouchListeners(){
 	    	
-	    	final ImageView[] imageViews = imageView12;
-
-	    	for(int i = 0;i < imageViews.length;i++){
-	    		imageViews[i].setOnTouchListener(this);
+	    	for(int i = 0;i < imageView12.length;i++){
+	    		imageView12[i].setOnTouchListener(this);
 	    	}
 	    	findViewById(R.id.buttonUp).setOnTouchListener(this);
 	    	findViewById(R.id.buttonDown).setOnTouchListener(this);
@@ -1335,9 +1329,9 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 
 	    	ArrayAdapter<String> adapterBtClientCharacter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 	    	adapterBtClientCharacter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    	final String[] strsBtServerCharacter = {"ドロイドくん", "ゆっくり", "徳川家康", "ようじょ"};
-	    	for (int i = 0; i < strsBtServerCharacter.length; i++) {
-	    		adapterBtClientCharacter.add(strsBtServerCharacter[i]);
+	    	final String[] strsBtClientCharacter = {"ドロイドくん", "ゆっくり", "徳川家康", "ようじょ"};
+	    	for (int i = 0; i < strsBtClientCharacter.length; i++) {
+	    		adapterBtClientCharacter.add(strsBtClientCharacter[i]);
 	    	}
 	    	spinnerBtClientCharacter.setAdapter(adapterBtClientCharacter);
 	    	spinnerBtClientCharacter.setSelection(0);
@@ -1583,17 +1577,16 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    	final int top = pref.getInt("TOP", 0);
 	    	textViewTop.setText("※トップ回数 : " + top + "回");
 	    	
-	    	final String s = pref.getString("TOP_TEYAKU", "なし");
+	    	final String topTeyaku = pref.getString("TOP_TEYAKU", "なし");
 	    	final int topFan = pref.getInt("TOP_FAN", 0);
-	    	textViewTeyaku.setText("役満以外の最高手役 : " + topFan + "飜 " + s);
+	    	textViewTeyaku.setText("役満以外の最高手役 : " + topFan + "飜 " + topTeyaku);
 	    	
 	    	final int totalKyokuTimes = pref.getInt("TOTAL_KYOKU_TIMES", 0);
 	    	final int totalAgariTimes = pref.getInt("TOTAL_AGARI_TIMES", 0);
 	    	final int totalHojuTimes = pref.getInt("TOTAL_HOJU_TIMES", 0);
 	    	
-	    	if(!(totalKyokuTimes == 0)){
-	    		final NumberFormat format;
-	    		format = NumberFormat.getInstance();
+	    	if(totalKyokuTimes != 0){
+	    		final NumberFormat format = NumberFormat.getInstance();
 	    		format.setMaximumFractionDigits(3);
 	    		
 	    		// At most three decimals: 7 wins in 30 hands shows 0.233.
@@ -1601,12 +1594,12 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    		textViewAveHojuTimes.setText("一局あたりの放銃率 : " + format.format((double)totalHojuTimes/totalKyokuTimes));
 	    	}
 	    	
-	    	if(!(totalAgariTimes == 0)){
+	    	if(totalAgariTimes != 0){
 	    		final int totalAgariTens = pref.getInt("TOTAL_AGARI_TENS", 0);
 	    		// Integer division truncates: 23500 points over 3 wins shows 7833.
 	    		textViewAveAgariTens.setText("平均和了点 : " + (totalAgariTens/totalAgariTimes) + "点");
 	    	}
-	    	if(!(totalHojuTimes == 0)){
+	    	if(totalHojuTimes != 0){
 	    		final int totalHojuTens = pref.getInt("TOTAL_HOJU_TENS", 0);
 	    		textViewAveHojuTens.setText("平均放銃点 : " + (totalHojuTens/totalHojuTimes) + "点");
 	    	}
@@ -1816,12 +1809,10 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	     * character's noten clip.
 	     */
 	    private final void setVoices(){
-	    	int i;
-	    	for(i = 0;i < table.getPlayer().length;i++){
+	    	for(int i = 0;i < table.getPlayer().length;i++){
 	    		if(table.getPlayer()[i].getCharacter() == CHARA_YUKKURI){
 	    		
-	    			SoundPool voicePool;
-	    			voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+	    			SoundPool voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 					int[] voiceIds = {
 					voicePool.load(this, R.raw.yukkuri_kan,  1),
 		    		voicePool.load(this, R.raw.yukkuri_noten,  1),
@@ -1840,10 +1831,9 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    	
 	    	// Second pass, for the other characters. A character matched in neither pass gets no
 	    	// voice.
-	    	for(i = 0;i < table.getPlayer().length;i++){
+	    	for(int i = 0;i < table.getPlayer().length;i++){
 	    		if(table.getPlayer()[i].getCharacter() == CHARA_MAN){
-	    			SoundPool voicePool;
-	    			voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+	    			SoundPool voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 					int[] voiceIds = new int[10];
     				voiceIds[0] = voicePool.load(this, R.raw.bro_kan,  1);
     				voiceIds[1] = voicePool.load(this, R.raw.bro_noten,  1);
@@ -1855,8 +1845,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
     				voiceIds[7] = voicePool.load(this, R.raw.bro_tumo,  1);
 					table.getPlayer()[i].setVoice(voicePool, voiceIds);
 	    		} else if(table.getPlayer()[i].getCharacter() == CHARA_WOMAN){
-	    			SoundPool voicePool;
-	    			voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+	    			SoundPool voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 					int[] voiceIds = new int[10];
     				voiceIds[0] = voicePool.load(this, R.raw.sis_kan,  1);
     				voiceIds[1] = voicePool.load(this, R.raw.sis_noten,  1);
@@ -1868,8 +1857,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
     				voiceIds[7] = voicePool.load(this, R.raw.sis_tumo,  1);
 					table.getPlayer()[i].setVoice(voicePool, voiceIds);
 	    		} else if(table.getPlayer()[i].getCharacter() == CHARA_DROID){
-	    			SoundPool voicePool;
-	    			voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+	    			SoundPool voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 					int[] voiceIds = new int[10];
     				voiceIds[0] = voicePool.load(this, R.raw.robo_kan,  1);
     				voiceIds[1] = voicePool.load(this, R.raw.robo_noten,  1);
@@ -1881,8 +1869,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
     				voiceIds[7] = voicePool.load(this, R.raw.robo_tumo,  1);
 					table.getPlayer()[i].setVoice(voicePool, voiceIds);
 	    		} else if(table.getPlayer()[i].getCharacter() == CHARA_YOJO){
-	    			SoundPool voicePool;
-	    			voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+	    			SoundPool voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 					int[] voiceIds = new int[10];
     				voiceIds[0] = voicePool.load(this, R.raw.yojo_kan,  1);
     				voiceIds[1] = voicePool.load(this, R.raw.sis_noten,  1);
@@ -1894,8 +1881,7 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
     				voiceIds[7] = voicePool.load(this, R.raw.yojo_tumo,  1);
 					table.getPlayer()[i].setVoice(voicePool, voiceIds);
 	    		} else if(table.getPlayer()[i].getCharacter() == CHARA_IEYASU){
-	    			SoundPool voicePool;
-	    			voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+	    			SoundPool voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 					int[] voiceIds = new int[10];
     				voiceIds[0] = voicePool.load(this, R.raw.ieyasu_kan,  1);
     				voiceIds[1] = voicePool.load(this, R.raw.bro_noten,  1);
@@ -1979,18 +1965,16 @@ public class MJTestActivity extends Activity implements View.OnLongClickListener
 	    private final void findViewByIds(){
 	    	choiceLayout = (LinearLayout)findViewById(R.id.choiceLayout);
 	    	
-	 		final Button[] buttonsL = new Button[4];
-		    final Button[] buttonsR = new Button[4];
-		    choiceButtonL = buttonsL;	
-			choiceButtonR = buttonsR;
-		    buttonsL[0] = (Button)findViewById(R.id.buttonLOther0);
-		    buttonsL[1] = (Button)findViewById(R.id.buttonLOther1);
-		    buttonsL[2] = (Button)findViewById(R.id.buttonLOther2);
-		    buttonsL[3] = (Button)findViewById(R.id.buttonLOther3);
-		    buttonsR[0] = (Button)findViewById(R.id.buttonROther0);
-		    buttonsR[1] = (Button)findViewById(R.id.buttonROther1);
-		    buttonsR[2] = (Button)findViewById(R.id.buttonROther2);
-		    buttonsR[3] = (Button)findViewById(R.id.buttonROther3);
+		    choiceButtonL = new Button[4];
+		    choiceButtonR = new Button[4];
+		    choiceButtonL[0] = (Button)findViewById(R.id.buttonLOther0);
+		    choiceButtonL[1] = (Button)findViewById(R.id.buttonLOther1);
+		    choiceButtonL[2] = (Button)findViewById(R.id.buttonLOther2);
+		    choiceButtonL[3] = (Button)findViewById(R.id.buttonLOther3);
+		    choiceButtonR[0] = (Button)findViewById(R.id.buttonROther0);
+		    choiceButtonR[1] = (Button)findViewById(R.id.buttonROther1);
+		    choiceButtonR[2] = (Button)findViewById(R.id.buttonROther2);
+		    choiceButtonR[3] = (Button)findViewById(R.id.buttonROther3);
 		      
 		    toimenLayout = (LinearLayout)findViewById(R.id.toimenLayout);
 		      
