@@ -283,11 +283,11 @@ final class Table extends Thread{
 
     private ViewGroup.LayoutParams buttonLayoutParamsZero;
 
+	private int[][] dora = new int[5][2];
+	private Player[] player = new Player[4];
 	/**
 	 * 136 equals 34 × 4, and 34 is the length of tempMatiArray.
 	 */
-	private int[][] dora = new int[5][2];
-	private Player[] player = new Player[4];
 	private int[] orijinalYama = new int[136];
 	private int[] yama = new int[136];
 
@@ -889,30 +889,30 @@ final class Table extends Thread{
 		for (int i = 0; i < player.length; i++) {
 			// There are six face slots. CHARA_YUKKURI fills only slot 0, and CHARA_MAN and
 			// CHARA_WOMAN keep all six null.
-			player[i].FaceBmp = new Bitmap[6];
+			player[i].faceBmp = new Bitmap[6];
 			if (player[i].character == Constant.CHARA_YUKKURI) {// ゆっくり
-				player[i].FaceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.yukkuri_small);
+				player[i].faceBmp[0] = BitmapFactory.decodeResource(res, R.drawable.yukkuri_small);
 			} else if (player[i].character == Constant.CHARA_DROID) {//ドロイドくん
-				player[i].FaceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.droid_honey_half);//honey
-				player[i].FaceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.droid_ginger_half);//ginger
-				player[i].FaceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.droid_cup_fit);//cupcake
-				player[i].FaceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.droid_ice_half);//ice
-				player[i].FaceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.droid_eclair_half);//eclair
-				player[i].FaceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.droid_normal_half);
+				player[i].faceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.droid_honey_half);//honey
+				player[i].faceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.droid_ginger_half);//ginger
+				player[i].faceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.droid_cup_fit);//cupcake
+				player[i].faceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.droid_ice_half);//ice
+				player[i].faceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.droid_eclair_half);//eclair
+				player[i].faceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.droid_normal_half);
 			} else if (player[i].character == Constant.CHARA_YOJO) {//ようじょ
-				player[i].FaceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.yojo_agari_remake);
-				player[i].FaceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.yojo_yoyu);
-				player[i].FaceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.yojo_riti_remake);
-				player[i].FaceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.yojo_pinch_remake);
-				player[i].FaceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.yojo_hurikomi_remake);
-				player[i].FaceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.yojo_normal);
+				player[i].faceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.yojo_agari_remake);
+				player[i].faceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.yojo_yoyu);
+				player[i].faceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.yojo_riti_remake);
+				player[i].faceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.yojo_pinch_remake);
+				player[i].faceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.yojo_hurikomi_remake);
+				player[i].faceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.yojo_normal);
 			} else if (player[i].character == Constant.CHARA_IEYASU) {//徳川家康
-				player[i].FaceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
-				player[i].FaceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
-				player[i].FaceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
-				player[i].FaceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
-				player[i].FaceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
-				player[i].FaceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
+				player[i].faceBmp[AGARI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
+				player[i].faceBmp[YOYU] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
+				player[i].faceBmp[RITI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_memuki);
+				player[i].faceBmp[PINCH] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
+				player[i].faceBmp[HURIKOMI] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_sikami);
+				player[i].faceBmp[HUTU] = BitmapFactory.decodeResource(res, R.drawable.ieyasu_normal);
 			}
 		}
 	}
@@ -1039,15 +1039,15 @@ final class Table extends Thread{
 	}
 	
 	final void releaseFace(){
-		// FaceBmp is null afterwards, so a second call before setFaceImage throws.
+		// faceBmp is null afterwards, so a second call before setFaceImage throws.
 		for (int i = 0; i < player.length; i++) {
-			for (int j = 0; j < player[i].FaceBmp.length; j++) {
-				if(player[i].FaceBmp[j] != null){
-					player[i].FaceBmp[j].recycle();
-					player[i].FaceBmp[j] = null;
+			for (int j = 0; j < player[i].faceBmp.length; j++) {
+				if(player[i].faceBmp[j] != null){
+					player[i].faceBmp[j].recycle();
+					player[i].faceBmp[j] = null;
 				}
 			}
-			player[i].FaceBmp = null;
+			player[i].faceBmp = null;
 		}
 	}
 	
@@ -1062,7 +1062,7 @@ final class Table extends Thread{
 	
 	final void resetFace(){
 		for (int i = 0; i < player.length; i++) {
-			player[i].FaceimageView.setImageBitmap(null);
+			player[i].faceImageView.setImageBitmap(null);
 		}
 	}
 	
@@ -1145,11 +1145,7 @@ final class Table extends Thread{
 	 * makeLayoutParams must set metrics before the first call.
 	 */
 	int dp2px(int dp){
-		float msd = metrics.density;
-		int px;
-		if(resolution==7)px =(int) (dp * msd);
-		else px = (int) (dp * msd);
-		return px;
+		return (int) (dp * metrics.density);
 	}
 
 	/**
@@ -1476,18 +1472,18 @@ final class Table extends Thread{
 		textViewR = tv;
 	}
 	
-	final void setPlayerImageView(ImageView[] cHai, ImageView[] cTehai, ImageView[] tHai,
-			ImageView[] tTehai, ImageView[] sHai, ImageView[] sTehai, ImageView[] yTehai,
-			ImageView[] yHai, ImageView[][] cKaimen, ImageView[][] tKaimen,
-			ImageView[][] sKaimen, ImageView[][] yKaimen,
+	final void setPlayerImageView(ImageView[] cTehai, ImageView[] cKawa, ImageView[] tTehai,
+			ImageView[] tKawa, ImageView[] sTehai, ImageView[] sKawa, ImageView[] yKawa,
+			ImageView[] yTehai, ImageView[][] cNaki, ImageView[][] tNaki,
+			ImageView[][] sNaki, ImageView[][] yNaki,
 			ImageView kamichaFace, ImageView toimenFace, ImageView simochaFace, ImageView myFace){
-		player[((YOU + 1) % 4)].setImageView(cHai, cTehai, cKaimen, kamichaFace);
+		player[((YOU + 1) % 4)].setImageView(cTehai, cKawa, cNaki, kamichaFace);
 		
-		player[((YOU + 2) % 4)].setImageView(tHai, tTehai, tKaimen, toimenFace);
+		player[((YOU + 2) % 4)].setImageView(tTehai, tKawa, tNaki, toimenFace);
 		
-		player[((YOU + 3) % 4)].setImageView(sHai, sTehai, sKaimen, simochaFace);
+		player[((YOU + 3) % 4)].setImageView(sTehai, sKawa, sNaki, simochaFace);
 		
-		player[YOU].setImageView(yHai, yTehai, yKaimen, myFace);
+		player[YOU].setImageView(yTehai, yKawa, yNaki, myFace);
 		
 	}
 
@@ -1505,15 +1501,15 @@ final class Table extends Thread{
 		});
 	}
 	
-	final void setImageViewA(ImageView[] imageView, ImageView[][] imageView2,
-			ImageView[] imageView3, ImageView[] imageView4){
-		imageViewA2 = imageView;
+	final void setImageViewA(ImageView[] agariTehai, ImageView[][] agariNaki,
+			ImageView[] doraA, ImageView[] uraDoraA){
+		imageViewA2 = agariTehai;
 
-		imageViewA16 = imageView2;
+		imageViewA16 = agariNaki;
 
-		imageViewDoraA = imageView3;
+		imageViewDoraA = doraA;
 
-		imageViewUraDoraA = imageView4;
+		imageViewUraDoraA = uraDoraA;
 
 		handler.post(new Runnable() {
 			public final void run() {
@@ -1826,10 +1822,6 @@ final class Table extends Thread{
 			dora[i][0] = yama[130 - i * 2];
 			dora[i][1] = yama[129 - i * 2];
 		}
-		for(i = 0; i < player.length; i++){
-			if (player[i].kaze == TONCHA) {
-			}
-		}
 		
 		for (i = 0; i < player.length; i++) {
 			for (int j = 0; j < player[i].tehai.length - 1; j++) {
@@ -2115,8 +2107,7 @@ final class Table extends Thread{
 								}
 							}
 							boolean tyonbo = true;
-							int temp = chonbo(i);
-							player[i].setChonboStrA("ノーテンリーチ",temp);
+							player[i].setChonboStrA("ノーテンリーチ",chonbo(i));
 							if(tyonbo) {
 								result(i,CHONBO,-8000);
 								continue kyokuLoop;
@@ -2133,7 +2124,7 @@ final class Table extends Thread{
 					// Aborts when player 0's first discard is above 29 and every other first
 					// discard equals it. This runs only at draw 55, before haipai is cleared.
 					if(tumoTimes==55 && 29<player[0].kawa[0]) {
-						int i=1; for(; i<player.length; i++) {
+						for(int i=1; i<player.length; i++) {
 							if(player[i].kawa[0]!=player[0].kawa[0]) break;
 							if(i==player.length-1) {
 								ryukyoku(2);
@@ -2313,13 +2304,12 @@ final class Table extends Thread{
 			boolean sukantu = false;
 			for(int i=0; i<player.length; i++) {
 				if(player[i].nakiKaisu==4) {
-					int j=0; for(; j<player[i].nakiKaisu;) {
+					for(int j=0; j<player[i].nakiKaisu; j++) {
 						if(player[i].nakiMentu[j][1]<4) break;
 						if(j==player[i].nakiKaisu-1) {
 							sukantu = true;
 							break;
 						}
-						j++;
 					}
 				}
 			}
@@ -2482,7 +2472,7 @@ final class Table extends Thread{
 		});
 	}
 
-    private void result(int bc, int id,int shibari) {
+    private void result(int bc, int id,int plus) {
 
         player[bc].showAgariTehaiImageView();
 
@@ -2501,13 +2491,13 @@ final class Table extends Thread{
             }
         }
 
-        // Fields go out joined by '_' in this fixed order: header, haipai data, id, shibari, every
+        // Fields go out joined by '_' in this fixed order: header, haipai data, id, plus, every
         // strA entry, every player's strP, strP_16, bc.
         if (server == true) {   //Server時
             message = "9_";    //結果
             makeHaiPaiMessage();
             message += id + "_";   //結果種類(再アンカー判断用)
-            message += shibari+"_";
+            message += plus+"_";
             for (int i = 0; i < strA.length; i++) {  //Strings(結果・役・点数移動)
                 message += (strA[i] + "_");
             }
@@ -2657,19 +2647,19 @@ final class Table extends Thread{
             });
             if (strA[15].equals("") == false) {
                 waiter(1000);   //音鳴らし終わるまで待ち
-                // Thresholds are checked from the highest down, so 20000 plays SE_BAIMAN. A shibari
+                // Thresholds are checked from the highest down, so 20000 plays SE_BAIMAN. A plus
                 // of exactly 0 plays nothing.
-                if (shibari >= 32000) {
+                if (plus >= 32000) {
                     playSE(Constant.SE_YAKUMAN);  //32000
-                } else if (shibari >= 16000) {
+                } else if (plus >= 16000) {
                     playSE(Constant.SE_BAIMAN);  //16000
-                } else if (shibari >= 12000) {
+                } else if (plus >= 12000) {
                     playSE(Constant.SE_HANEMAN);  //12000
-                } else if (shibari >= 8000) {
+                } else if (plus >= 8000) {
                     playSE(Constant.SE_MANGAN);  //8000
-                } else  if (shibari > 0) {
+                } else  if (plus > 0) {
                     playSE(Constant.SE_YAKU);
-                } else if (shibari < 0) {
+                } else if (plus < 0) {
                     playSE(Constant.SE_CHONBO);
                 }
             }
@@ -2942,9 +2932,9 @@ final class Table extends Thread{
     /**
      * Runs before result() calls nextKyoku, so strP_16 names the hand just finished.
      */
-    private void syusi(boolean a){	//通常・チョンボ清算処理
+    private void syusi(boolean agari){	//通常・チョンボ清算処理
         for (int i = 0; i < player.length; i++) {
-            player[i].syusi(a);
+            player[i].syusi(agari);
         }
 
         //strPs作成
@@ -3183,8 +3173,8 @@ final class Table extends Thread{
 
     final class Player
     {
-    	private ImageView FaceimageView;
-    	private Bitmap[] FaceBmp;
+    	private ImageView faceImageView;
+    	private Bitmap[] faceBmp;
     	private long answerTime;
 		private int character; //◇　キャラクター
 		private int kaze;  //◇　座席風(0-3)
@@ -3333,7 +3323,7 @@ final class Table extends Thread{
 				if(server){
 					message="13_";
 					message+=tumoBan+"_";
-					message+="0"+"_";
+					message+="0_";
 					write(message.getBytes());
 				}
 
@@ -3345,8 +3335,7 @@ final class Table extends Thread{
 
 				if(agari.yakuAri){
 					agari.showAgari();
-					int ten=agari.final_kihonten;
-					int temp=tumo(tumoBan,ten);
+					int temp=tumo(tumoBan,agari.final_kihonten);
 					strA[2]=haichar(kaze)+"家 "+name+" ツモ！";
 					strA[15]+=temp+"点";
                     if(kaze ==TONCHA){
@@ -3365,8 +3354,7 @@ final class Table extends Thread{
 						}
 					}
 
-					int temp = chonbo(tumoBan);
-					setChonboStrA("役なし", temp);
+					setChonboStrA("役なし", chonbo(tumoBan));
 					result(subscript, CHONBO, -8000);
 
 
@@ -3407,7 +3395,7 @@ final class Table extends Thread{
 						if(server){
 							message="13_";
 							message+=tumoBan+"_";
-							message+="2"+"_";
+							message+="2_";
 							message+=nakiArray[otherSelect]+"_";
 							write(message.getBytes());
 						}
@@ -3660,22 +3648,22 @@ final class Table extends Thread{
 		private final void doTi(int tiType){
 			// The discard goes into the last slot first, so the three removals below include it.
 			tehai[tehai.length-1]= sutehai;
-			outer:for(int i=0;i< tehai.length;i++){
+			for(int i=0;i< tehai.length;i++){
 				if(tehai[i]== sutehai -2+tiType){
 					tehai[i]=34;
-					break outer;
+					break;
 				}
 			}
-			outer:for(int i=0;i< tehai.length;i++){
+			for(int i=0;i< tehai.length;i++){
 				if(tehai[i]== sutehai -1+tiType){
 					tehai[i]=34;
-					break outer;
+					break;
 				}
 			}
-			outer:for(int i=0;i< tehai.length;i++){
+			for(int i=0;i< tehai.length;i++){
 				if(tehai[i]== sutehai +tiType){
 					tehai[i]=34;
-					break outer;
+					break;
 				}
 			}
 			ripai(tehai);
@@ -3776,13 +3764,13 @@ final class Table extends Thread{
 			
 			
 			int temp=0;
-			outer:for(int i=0;i<tehai.length;i++){
+			for(int i=0;i<tehai.length;i++){
 				if(tehai[i]== hai){
 					// 34 marks an emptied slot; kanArray skips it when looking for four of a kind.
 					tehai[i]=34;
 					temp++;
 				}
-				if(temp==mentuSyurui)break outer;
+				if(temp==mentuSyurui)break;
 				
 			}
 			// The hand is rearranged before the replacement is put into the draw slot, so the new
@@ -3846,7 +3834,7 @@ final class Table extends Thread{
 			this.tehaiImageView=tehaiImageView;
 			this.kawaImageView=kawaImageView;
 			this.nakiImageView=nakiImageView;
-			this.FaceimageView=faceImageView;
+			this.faceImageView=faceImageView;
 
 			
 			if(!you)
@@ -3885,8 +3873,8 @@ final class Table extends Thread{
             this.tehaiImageView =tehaiImageView;
 		}
 
-		private final void setTextView(TextView[] TextViews){
-            this.infoTextViews = TextViews;
+		private final void setTextView(TextView[] textViews){
+            this.infoTextViews = textViews;
 		}
 		private final void setInfoTextView(){
 			handler.post(new Runnable() {
@@ -4095,7 +4083,7 @@ final class Table extends Thread{
 				// ripai runs before the thread starts, so the delayed redraw reads the reordered
 				// tehai. The runnables read the tehai field when they run, not when they are
 				// posted.
-				Thread t = new TedasiThread(); t.start();
+				new TedasiThread().start();
 			}
 			
 			private final void showNakiImageView() {
@@ -4369,7 +4357,7 @@ final class Table extends Thread{
 			}
 
 		private final class Agari {
-			private int MaxMentuNumber;
+			private int maxMentuNumber;
             /**
              * [　0　]：面子に入る牌　<br>
              * [　1　]：0-順子　2-暗刻　3-明刻　4-暗槓　5-明槓
@@ -4413,7 +4401,7 @@ final class Table extends Thread{
                 dorasu = yakuhaisu = yakumansu = 0;
                 kokusiAgari = titoiAgari = tenpai = kokusiNerai = titoiNerai = kyusyukyuhai = false;
 
-                MaxMentuNumber = 0;
+                maxMentuNumber = 0;
                 // 100 means none. It is above any index or tile, so the first real candidate
                 // always replaces it.
                 kiruhai[0] = kiruhai[1] = 100;
@@ -4771,7 +4759,6 @@ final class Table extends Thread{
             }
 
             private final boolean titoituCheck() { // 枚数チェック
-                boolean flag = true;
                 copyAndRipai();
                 // Seven pairs needs seven distinct kinds. A quad, or two triplets, rules it out,
                 // while one triplet only adds a discard.
@@ -4789,7 +4776,7 @@ final class Table extends Thread{
                 if (ankosu >= 2) {
                     return false;
                 }
-                return flag;
+                return true;
             }
             private final void sutehaiKettei() {
                 int i;
@@ -4797,11 +4784,11 @@ final class Table extends Thread{
                 // count resets the choice. On a tie the lowest index of the last unused tile wins.
                 // Running this again after tatu makes the isolated tile win, because removing
                 // partial shapes moves the last unused tile to a lower index.
-                if (mentuNumber > MaxMentuNumber) {
+                if (mentuNumber > maxMentuNumber) {
                     kiruhai[0] = 100;
                 }
-                if (mentuNumber >= MaxMentuNumber) {
-                    MaxMentuNumber = mentuNumber;
+                if (mentuNumber >= maxMentuNumber) {
+                    maxMentuNumber = mentuNumber;
                     for (i = copy.length - 1; i >= 0; i--) {
                         if (copy[i] != 34) {
                             if (i < kiruhai[0]) { // 切る牌順の決定
@@ -5947,7 +5934,7 @@ final class Table extends Thread{
 				if(getCharacter() == Constant.CHARA_YUKKURI){
 					handler.post(new Runnable(){
 						public void run(){
-							FaceimageView.setImageBitmap(FaceBmp[0]);
+							faceImageView.setImageBitmap(faceBmp[0]);
 						}
 					});
 				}else{
@@ -5955,7 +5942,7 @@ final class Table extends Thread{
 					// posted to handler.
 					handler.post(new Runnable(){
 						public void run(){
-							FaceimageView.setImageBitmap(FaceBmp[face]);
+							faceImageView.setImageBitmap(faceBmp[face]);
 						}
 					});
 				}
@@ -6542,8 +6529,7 @@ final class Table extends Thread{
 					}
 					/* 上家由来の牌のみチーが可能 */
 					if (kamicha && sutehai < 27 && !riti && !haiteihotei) {
-						int tiPattern = tiArray();
-						if (tiPattern > 0) {
+						if (tiArray() > 0) {
 							can_Ti = true;
 						}
 					}
@@ -6817,7 +6803,6 @@ final class Table extends Thread{
 			// Twelve kinds with nothing else left over (copyTable[0] is 34) wait only on the
 			// missing kind. The index in yaotyuhai maps back to tile codes 0, 8, 9, 17, 18 and 26
 			// to 33.
-			loop:
 			for (int i = 0; i < yaotyuhai.length; i++)
 			{
 				if (!yaotyuhai[i])
@@ -6874,7 +6859,7 @@ final class Table extends Thread{
 					{
 						matiArray[33] = true;
 					}
-					break loop;
+					break;
 				}
 			}
 		}
@@ -6937,7 +6922,6 @@ final class Table extends Thread{
 	private final boolean koutuTable()
 	{
 		boolean koutuFlag = false;
-		loop:
 		for (int i = 0; i < copyTable.length - 2; i++)
 		{
 			if (copyTable[i] == copyTable[i + 1] && copyTable[i] == copyTable[i + 2] && copyTable[i] != 34)
@@ -6945,7 +6929,7 @@ final class Table extends Thread{
 				copyTable[i + 2] = copyTable[i + 1] = copyTable[i] = 34;
 				ripai(copyTable);
 				koutuFlag = true;
-				break loop;
+				break;
 			}
 		}
 		return koutuFlag;
@@ -6953,7 +6937,6 @@ final class Table extends Thread{
 
 	private final boolean juntuTable()
 	{
-		loop:
 		for (int i = 0; i < copyTable.length - 2; i++)
 		{
 			if (canStartJuntu(copyTable[i]))
@@ -6987,7 +6970,7 @@ final class Table extends Thread{
 						ripai(copyTable);
 						return true;
 					}
-					continue loop;
+					continue;
 				}
 			}
 		}
