@@ -263,11 +263,8 @@ final class Table extends Thread{
 
 	private Bitmap[] haiBmp; //◇　ビットマップ：手牌
 
-    /**
-     * Same values as ViewGroup.LayoutParams.WRAP_CONTENT (-2) and MATCH_PARENT (-1).
-     */
-    private static final int WC = -2;
-    private static final int FP = -1;
+    private static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private static final int FP = ViewGroup.LayoutParams.FILL_PARENT;
     private static final int YOYU = 5;
     private static final int TONCHA = 30;
 	private static final int VOLUME = 50;
