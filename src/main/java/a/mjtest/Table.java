@@ -573,7 +573,7 @@ final class Table extends Thread{
 			break;
 		case BT_DAHAI_FROM_SERVER:// 捨て牌
 			tumoBan = Integer.parseInt(dataString[0]);
-			// The own discard was already processed when it was chosen in case 6.
+			// The own discard was already processed when it was chosen in BT_TUMO.
 			if (tumoBan != YOU) {	// 自分は描画処理済み
 				sutehai = Integer.parseInt(dataString[1]);
 				player[tumoBan].kyouda = Boolean.parseBoolean(dataString[2]);
